@@ -1,0 +1,45 @@
+package com.zenvatia.printicularandroid.settings
+
+import androidx.annotation.StringRes
+import com.zenvatia.printicularandroid.R
+
+/**
+ * Each entry gives a map centre (latitude, longitude) and zoom. Entries with isIncludeSubCountries
+ * set stand for a region whose member codes are listed, space-separated, in subCountryCodes.
+ */
+enum class CountryInfo(@StringRes override val countryStringId: Int,
+                       override val countryCode: String,
+                       override val distanceUnit: DistanceUnit,
+                       override val latitude: Double,
+                       override val longitude: Double,
+                       override val zoom: Float,
+                       override val isIncludeSubCountries: Boolean = false,
+                       override val subCountryCodes: String? = null) : ICountryInfo {
+    AU(R.string.australia, "AU", DistanceUnit.KILOMETER, -27.2364051, 134.2594987, 3.5f),
+    US(R.string.united_states_of_america, "US", DistanceUnit.MILE, 37.1281851, -99.7471701, 3f),
+    CA(R.string.canada, "CA", DistanceUnit.KILOMETER, 56.984596, -103.4600781, 4f),
+    PR(R.string.puerto_rico, "PR", DistanceUnit.MILE, 18.2026011, -66.4521706, 7.4f),
+    NZ(R.string.new_zealand, "NZ", DistanceUnit.KILOMETER, -41.2523223, 173.069049, 4.5f),
+    GB(R.string.united_kingdom, "GB", DistanceUnit.MILE, 54.4273057, -3.5, 5f),
+    JP(R.string.japan, "JP", DistanceUnit.KILOMETER, 36.2048, 138.2529, 5f),
+    ZA(R.string.south_africa, "ZA", DistanceUnit.KILOMETER, -30.6, 22.9, 5.2f),
+    /**
+     * countryCode is "EU", which matches ICountryInfo.EUROPE_CODE, not the enum name.
+     */
+    EUR(R.string.europe, "EU", DistanceUnit.KILOMETER, 54.4273057, -4.9942573, 6.3f, true, ICountryInfo.EUROPE_COUNTRIES),
+    /**
+     * AFR and ROW both use zoom 0f.
+     */
+    AFR(R.string.africa, "AFR", DistanceUnit.KILOMETER, -0.8, 17.0, 0f, true, ICountryInfo.AFRICA_COUNTRIES),
+    /**
+     * ROW includes sub-countries but leaves subCountryCodes null, so it has no member list.
+     */
+    ROW(R.string.rest_of_world, "ROW", DistanceUnit.KILOMETER, 0.0, 0.0, 0f, true),
+    ;
+
+    enum class DistanceUnit {
+        MILE,
+        KILOMETER,
+        ;
+    }
+}

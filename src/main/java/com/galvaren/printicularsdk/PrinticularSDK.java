@@ -96,7 +96,7 @@ public class PrinticularSDK {
      * otherwise a new device id is generated.
      */
     public static synchronized PrinticularSDK shared(SharedPreferences sharedPreferences) {
-        // restoreInstance(SharedPreferences) returns null when no client data is stored. The field
+        // restoreInstance(SharedPreferences) returns null when client data is unreadable. The field
         // then stays null, this call returns null, and the next call tries again. Both overloads
         // share one instance, so whichever succeeds first decides which store the values come
         // from.
@@ -156,7 +156,7 @@ public class PrinticularSDK {
      * Used if context is not available.
      *
      * @param sharedPreferences The shared prefs.
-     * @return The PrinticularSDK, or null if no client data is stored.
+     * @return The PrinticularSDK, or null if the stored client data cannot be read.
      */
     private static PrinticularSDK restoreInstance(SharedPreferences sharedPreferences) {
         PrinticularSDK printicularSDK = new PrinticularSDK();
@@ -1073,9 +1073,14 @@ public class PrinticularSDK {
     }
 
     /**
-     * The staging and cache flags pick one of four roots, all ending in "/api/".
+     * The staging and cache flags pick one of four roots, all ending in "/api/". The
+     * printicular.baseUrl system property, when set, replaces all four.
      */
     private static String getBaseUrl(boolean staging, boolean cacheServer) {
+        String baseUrlSetting = System.getProperty("printicular.baseUrl");
+        if (baseUrlSetting != null) {
+            return baseUrlSetting;
+        }
         if (staging) {
             if (cacheServer) {
                 return "https://stagingcapi.photo-service.example/api/";

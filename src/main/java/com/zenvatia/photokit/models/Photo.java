@@ -60,7 +60,7 @@ public class Photo implements Serializable {
     @Nullable
     private String previewUrlString = null;
 
-    public Photo(@NonNull String id, @NonNull Uri imageUri, @NonNull Uri thumbnailUri, @NonNull SourceTypeEnum sourceTypeEnum) {
+    public Photo(@NonNull String id, @NonNull Uri imageUri, @NonNull Uri thumbnailUri, @Nullable SourceTypeEnum sourceTypeEnum) {
         mId = id;
         mImageUriString = imageUri.toString();
         mThumbnailUriString = thumbnailUri.toString();

@@ -1,0 +1,10 @@
+package com.galvaren.printicularsdk.model.jsonapi.paymentconfigs;
+
+/**
+ * No-payment configuration.
+ */
+public class NoPaymentConfig extends PaymentConfiguration {
+
+    public NoPaymentConfig() {
+    }
+}

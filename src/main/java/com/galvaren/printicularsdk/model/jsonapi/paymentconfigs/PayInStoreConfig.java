@@ -1,0 +1,10 @@
+package com.galvaren.printicularsdk.model.jsonapi.paymentconfigs;
+
+/**
+ * Pay-in-store payment configuration.
+ */
+public class PayInStoreConfig extends PaymentConfiguration {
+
+    public PayInStoreConfig() {
+    }
+}

@@ -54,6 +54,9 @@ public final class PrintApiServer {
     private final Orders orders = new Orders(this);
     final Uploads uploads = new Uploads(this);
 
+    /** One line per request under /api/: method, path, User-Agent and X-Client-Key, as an access log keeps. */
+    private final List<String> accessLog = new ArrayList<>();
+
     private HttpServer http;
     private ExecutorService pool;
 
@@ -103,6 +106,10 @@ public final class PrintApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
     }
 
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
@@ -149,6 +156,7 @@ public final class PrintApiServer {
             return uploads.s3(req);
         }
         String clientKey = req.headers.getFirst("X-Client-Key");
+        accessLog.add(req.method + " " + req.rawPath + " " + req.headers.getFirst("User-Agent") + " " + clientKey);
         if (clientKey == null || clientKey.trim().isEmpty()) {
             throw new ApiError(401, "Unauthorized", "The X-Client-Key header is missing");
         }

@@ -1,5 +1,8 @@
 package com.galvaren.printicularsdk;
 
+import static com.galvaren.printicularsdk.SdkTestSupport.APP;
+import static com.galvaren.printicularsdk.SdkTestSupport.KEY;
+import static com.galvaren.printicularsdk.SdkTestSupport.VERSION;
 import static com.galvaren.printicularsdk.SdkTestSupport.await;
 import static com.galvaren.printicularsdk.SdkTestSupport.context;
 import static com.galvaren.printicularsdk.SdkTestSupport.prefs;
@@ -65,16 +68,16 @@ public class PrinticularSdkTest {
         prefs().edit().clear().commit();
         for (int i = 0; i < 2; i++) {
             forgetSharedInstance();
-            PrinticularSDK.initialize(prefs(), context(), "App", "1.0", "test-key", false, true);
+            PrinticularSDK.initialize(prefs(), context(), APP, VERSION, KEY, false, true);
             PrinticularSDK sdk = i == 0 ? PrinticularSDK.shared(prefs()) : PrinticularSDK.shared(context());
             assertNotNull(sdk);
-            assertEquals("App/1.0", sdk.getUserAgent());
-            assertEquals("test-key", sdk.getClientKey());
+            assertEquals(APP + "/" + VERSION, sdk.getUserAgent());
+            assertEquals(KEY, sdk.getClientKey());
             SdkTestSupport.Result<Territory[]> territories = new SdkTestSupport.Result<>();
             sdk.getTerritories(territories);
             territories.get();
             List<String> log = server().accessLog();
-            assertTrue(log.get(log.size() - 1).endsWith(" App/1.0 test-key"));
+            assertTrue(log.get(log.size() - 1).endsWith(" " + APP + "/" + VERSION + " " + KEY));
         }
         assertThrows(PrinticularSdkException.class,
                 () -> PrinticularSDK.initialize(prefs(), context(), "", "1.0", "k", false, true));

@@ -21,6 +21,11 @@ import server.PrintApiServer;
 /** One stand-in server for the whole test run, the SDK pointed at it, and waiting on the main looper. */
 public final class SdkTestSupport {
 
+    /** The app's own values: the SDK's interceptors keep those of the first SDK in the process. */
+    public static final String APP = "printaphotieGoogleNoappsflyer";
+    public static final String VERSION = "1.4.0";
+    public static final String KEY = "YOUR_PRINTICULAR_API_KEY";
+
     private static PrintApiServer server;
 
     public static synchronized PrintApiServer server() {
@@ -43,7 +48,7 @@ public final class SdkTestSupport {
     /** Initializes the SDK as the app does and returns the shared instance. */
     public static PrinticularSDK sdk() throws Exception {
         server();
-        PrinticularSDK.initialize(prefs(), context(), "App", "1.0", "test-key", false, true);
+        PrinticularSDK.initialize(prefs(), context(), APP, VERSION, KEY, false, true);
         return PrinticularSDK.shared(context());
     }
 

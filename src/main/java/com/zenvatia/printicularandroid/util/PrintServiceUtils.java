@@ -66,7 +66,7 @@ public class PrintServiceUtils {
     public static Double getPrice(@NonNull Context context,
                                   @NonNull PrintService printService,
                                   @NonNull Product selectedProduct,
-                                  @NonNull Store selectedStore) {
+                                  @Nullable Store selectedStore) {
 
         return getPrice(GeneralUtils.getCurrentCountry(context), printService, selectedProduct, selectedStore);
     }
@@ -78,7 +78,7 @@ public class PrintServiceUtils {
     public static Double getPrice(@NonNull CountrySettings countrySettings,
                                   @NonNull PrintService printService,
                                   @NonNull Product selectedProduct,
-                                  @NonNull Store selectedStore) {
+                                  @Nullable Store selectedStore) {
 
         return isDisplayRetailerPricing(printService, countrySettings)
                 ? getRetailerPricing(printService, selectedProduct, selectedStore)

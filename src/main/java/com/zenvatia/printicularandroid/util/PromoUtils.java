@@ -34,7 +34,7 @@ public class PromoUtils {
      */
     public void addCouponToSharedPreferences(Context context, String couponCode) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreferenceKeys.PROMO_COUPON_KEY, Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(couponCode, couponCode).apply();
+        sharedPreferences.edit().putString(SharedPreferenceKeys.PROMO_COUPON_KEY, couponCode).apply();
     }
 
     /**
@@ -153,7 +153,7 @@ public class PromoUtils {
                 promo.getPrintServiceIds() != null &&
                 printService != null) {
             List<Integer> printServiceIds = Arrays.asList(promo.getPrintServiceIds());
-            return printServiceIds.contains(printService.getId());
+            return printServiceIds.contains(Integer.valueOf(printService.getId()));
         }
         // If promo doesn't have Ids to check, or print service is not provided. We should return true.
         return true;

@@ -218,7 +218,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                                     // Stored before the product lists are built, since those
                                     // builders receive the same order.
                                     PrinticularApplication.getPrinticularOrder()
-                                            .availablePrintServices = it as List<PrintService>
+                                            .setAvailablePrintServices(it)
                                     // Only STICKERS and GIFTS are rebuilt on retry; any other type
                                     // emits an empty list and lands back on the retry layout.
                                     var productList: List<Product> = listOf()
@@ -285,7 +285,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
 
             EnumSourceType.VOUCHER -> FixedProductUtils.getVoucherProducts(context!!,
                     PrinticularApplication.getPrinticularOrder(),
-                    GeneralUtils.getPrintServiceSettings(context).deliveryPrintServiceId)
+                    GeneralUtils.getPrintServiceSettings(context!!).deliveryPrintServiceId)
 
             else -> listOf()
         }

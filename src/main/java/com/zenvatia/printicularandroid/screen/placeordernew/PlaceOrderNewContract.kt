@@ -43,7 +43,7 @@ interface PlaceOrderNewContract {
 
         fun setCouponButtonVisible()
 
-        fun removePromoIfNeeded(coupon: String)
+        fun removePromoIfNeeded(coupon: String?)
 
         fun showTermsChecked(doesAcceptTerms: Boolean)
 
@@ -131,43 +131,33 @@ interface PlaceOrderNewContract {
          */
         suspend fun placeOrder()
 
-        fun getSdk(): PrinticularSDK
-
-        fun setSdk(sdk: PrinticularSDK)
+        var sdk: PrinticularSDK
 
         /**
-         * null is a separate value from 0.0, and setFreight accepts null, so callers have to
+         * null is a separate value from 0.0, and null may be set, so callers have to
          * handle both.
          */
-        fun getFreight(): Double?
+        var freight: Double?
 
-        fun setFreight(freight: Double?)
+        var isShippingOptionsAvailable: Boolean
 
-        fun isShippingOptionsAvailable(): Boolean
+        var currentCurrency: String
 
-        fun setShippingOptionsAvailable(areOptions: Boolean)
-
-        fun getCurrentCurrency(): String
-
-        fun setCurrentCurrency(currency: String)
-
-        fun getPrinticularOrder(): PrinticularOrder
-
-        fun setPrinticularOrder(printicularOrder: PrinticularOrder)
+        var printicularOrder: PrinticularOrder
 
         /**
          * Returns Unit, so the token is not handed back from this call and must reach callers
          * another way. The same applies to getSimplyBluCardToken.
          */
-        fun getStripeCardToken(card: Card)
+        fun getStripeCardToken(card: Card?)
 
-        fun getSimplyBluCardToken(card: Card)
+        fun getSimplyBluCardToken(card: Card?)
 
         /**
          * Despite its name, this returns a PaymentDataRequest built from the currency and key, not
          * a token.
          */
-        fun getGooglePayCardToken(currency: String, stripeKey: String): PaymentDataRequest
+        fun getGooglePayCardToken(currency: String, stripeKey: String): PaymentDataRequest?
 
     }
 
@@ -464,17 +454,11 @@ interface PlaceOrderNewContract {
          */
         fun parsePickupInformation(pickupStore: Store, locale: Locale)
 
-        fun getSdk(): PrinticularSDK
+        var sdk: PrinticularSDK
 
-        fun setSdk(sdk: PrinticularSDK)
+        var printServiceSettings: PrintServiceSettings
 
-        fun getPrintServiceSettings(): PrintServiceSettings
-
-        fun setPrintServiceSettings(settings: PrintServiceSettings)
-
-        fun getPrinticularOrder(): PrinticularOrder
-
-        fun setPrinticularOrder(printicularOrder: PrinticularOrder)
+        var printicularOrder: PrinticularOrder
 
     }
 
@@ -540,13 +524,10 @@ interface PlaceOrderNewContract {
 
         fun setOrderChangingEventListener(listener: ((Boolean) -> Unit))
 
-        fun setOrderChangingEventOccurredListener(listener: ((Boolean) -> Unit))
-
         /**
-         * The return type is non-null, so implementations need a listener ready before any setter
-         * has been called.
+         * Null until the host sets a listener, so implementations call it with ?.invoke.
          */
-        fun getOrderChangingEventOccurredListener(): (Boolean) -> Unit
+        var orderChangingEventOccurredListener: ((Boolean) -> Unit)?
 
         fun updateViews(showErrors: Boolean)
 

@@ -69,8 +69,8 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun handleMultipleImageIntent(intent: Intent) {
-        // The safe cast yields null for an extra of another type, so nothing is added.
-        val uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) as? ArrayList<Uri>
+        // An extra of another type reads as null, so nothing is added.
+        val uris = intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
         uris?.let {
             handleSharedPhotos(it)
         }

@@ -167,7 +167,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) :
                                 unuploadedPhotos[index] = photo
                             }
                         }
-                        Single.just(unuploadedPhotos)
+                        Single.just<List<Photo>>(unuploadedPhotos)
                     }.firstOrError()
 
         } else {

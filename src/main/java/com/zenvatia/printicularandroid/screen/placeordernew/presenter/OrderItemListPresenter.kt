@@ -33,7 +33,7 @@ open class OrderItemListPresenter(
         // + 1 + 1 (subtotal) = 8 rows.
         if (!isShippingOptionsAvailable) {
             if (hasDiscount()) itemCount++
-            if (isDelivery) itemCount += 2
+            if (isDelivery()) itemCount += 2
             itemCount++
         }
         if (shouldShowSubtotal()) itemCount++
@@ -41,8 +41,8 @@ open class OrderItemListPresenter(
         return itemCount
     }
 
-    override val isDelivery: Boolean
-        get() = printicularOrder.printService.isDelivery
+    override fun isDelivery(): Boolean =
+        printicularOrder.printService.isDelivery
 
     override fun hasDiscount(): Boolean {
         // A discount counts only if it is present and strictly positive, so a zero discount adds
@@ -53,7 +53,7 @@ open class OrderItemListPresenter(
     override fun shouldShowSubtotal(): Boolean {
         // Delivery always shows a subtotal. Otherwise it shows only when subtotal and total
         // differ, which includes one being null and the other not. Both null hides it.
-        return (isDelivery || order?.subtotal != order?.total)
+        return (isDelivery() || order?.subtotal != order?.total)
     }
 
     override fun showOnlyFinalPriceCharacteristics(): Boolean {
@@ -92,7 +92,7 @@ open class OrderItemListPresenter(
 
     override fun bindToView(view: PlaceOrderNewContract.SubTotalViewHolder) {
         // Only delivery shows the placeholder for a null subtotal; non-delivery shows 0.0 instead.
-        if (isDelivery && order?.subtotal == null) {
+        if (isDelivery() && order?.subtotal == null) {
             view.setNoSubTotalDefault()
         } else {
             view.setSubTotal(order?.subtotal ?: 0.0)
@@ -100,7 +100,7 @@ open class OrderItemListPresenter(
     }
 
     override fun bindToView(view: PlaceOrderNewContract.TotalViewHolder) {
-        if (isDelivery) {
+        if (isDelivery()) {
             if (order == null) {
                 view.setNoFreightDefault()
             } else {
@@ -130,7 +130,7 @@ open class OrderItemListPresenter(
 
     override fun bindToView(view: PlaceOrderNewContract.TaxViewHolder) {
         // The tax row is filled only for delivery; otherwise the view is left untouched.
-        if (isDelivery) {
+        if (isDelivery()) {
             view.setTaxName(GeneralUtils.capitalize(currencySettings.taxName))
             if (order?.taxTotal != null) {
                 view.setTax(order?.taxTotal ?: 0.0)

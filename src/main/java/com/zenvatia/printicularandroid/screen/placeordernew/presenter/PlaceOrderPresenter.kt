@@ -228,14 +228,14 @@ class PlaceOrderPresenter(
 			.apply()
 	}
 	
-	override suspend fun submitDryRun(coupon: String?, countryCode: String?, updateViewOnError: Boolean) {
+	override suspend fun submitDryRun(coupon: String?, countryCode: String, updateViewOnError: Boolean) {
 		val hasValidAddress = setValidAddressOrError(updateViewOnError)
 		val hasValidStore = setValidStoreOrError(updateViewOnError)
 		
 		if (hasValidAddress && hasValidStore) {
 			if (isDelivery) {
 				// A dry run is posted once for every territory whose code matches countryCode,
-				// ignoring case. A null countryCode matches none, so no dry run is sent.
+				// ignoring case. A code that matches none sends no dry run.
 				sdk.getTerritories(object : PrinticularCallback<Array<Territory>> {
 					override fun onSuccess(territories: Array<Territory>?) {
 						
@@ -303,7 +303,7 @@ class PlaceOrderPresenter(
 		val simplyBluKey = ClientPrintServiceUtils.getSimplyBluKey(PrinticularApplication.getPrinticularOrder())
 		val controller = SimplyBluPaymentController(simplyBluKey)
 		
-		val currency: String = view?.currency.toString()
+		val currency: String = view?.getCurrency().toString()
 		
 		// A missing total is sent to SimplyBlu as 0.0.
 		val amount: Double = getOrderTotal() ?: 0.0

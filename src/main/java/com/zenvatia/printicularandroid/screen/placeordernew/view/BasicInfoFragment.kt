@@ -97,7 +97,7 @@ class BasicInfoFragment : BaseFragment(), PlaceOrderNewContract.BasicInfoView {
                 presenter.validatePhone(
                     phoneTextInputEditText.editableText.toString(),
                     PrinticularApplication.getPrinticularOrder().printService.id.toIntOrNull() ?: 0,
-                    GeneralUtils.getCurrentCountry(context).countryInfo.countryCode,
+                    GeneralUtils.getCurrentCountry(context!!).countryInfo.countryCode,
                     true
                 )
             }
@@ -210,7 +210,7 @@ class BasicInfoFragment : BaseFragment(), PlaceOrderNewContract.BasicInfoView {
 		if (context != null) presenter.validatePhone(
 			phoneTextInputEditText.editableText.toString(),
 			PrinticularApplication.getPrinticularOrder().printService.id.toIntOrNull() ?: 0,
-			GeneralUtils.getCurrentCountry(context).countryInfo.countryCode,
+			GeneralUtils.getCurrentCountry(context!!).countryInfo.countryCode,
 			showErrors
 		)
 

@@ -306,7 +306,7 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
     }
 
     override fun setupCountrySelector() {
-        val country = GeneralUtils.getCurrentCountry(context)
+        val country = GeneralUtils.getCurrentCountry(context!!)
         // A country without sub-countries fixes the field to its own name and disables it. No
         // picker listener is attached, and the state field's editor action skips the country
         // picker.
@@ -318,7 +318,7 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
 
         countryEditText.isEnabled = true
 
-        val countryCode = GeneralUtils.getSavedCountryCode(context)
+        val countryCode = GeneralUtils.getSavedCountryCode(context!!)
 
         val countriesList = Country.getAllCountries()
         // The saved code is matched case-insensitively. An unknown or missing code leaves the
@@ -339,7 +339,7 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
                 countryEditText.setText(country)
                 // Only the code is persisted. The displayed name is looked up again from it on the
                 // next setup.
-                GeneralUtils.saveCountryInfo(context, countryCode)
+                GeneralUtils.saveCountryInfo(context!!, countryCode)
                 orderChangingEventOccurredListener?.invoke(false)
 
                 countryPicker.dismiss()
@@ -361,7 +361,7 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
     }
 
     override fun setupStateSelector() {
-        val country = GeneralUtils.getCurrentCountry(context)
+        val country = GeneralUtils.getCurrentCountry(context!!)
         val countryCode = country.countryInfo.countryCode.toLowerCase()
 
         val id = when (countryCode) {
@@ -388,7 +388,7 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
                         ) {
                             stateEditText.setText(text)
 
-                            DeliveryInfoState.setAddressState(text.toString())
+                            DeliveryInfoState.addressState = text.toString()
                             // The field never takes focus, so the focus-lost path is run by hand
                             // to save details and notify the listener.
                             onFocusChange(false, stateEditText)

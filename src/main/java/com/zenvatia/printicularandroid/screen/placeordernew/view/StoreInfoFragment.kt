@@ -201,7 +201,7 @@ class StoreInfoFragment : BaseFragment(), PlaceOrderNewContract.StoreInfoView {
         val printicularSDK = sdk
         val order = PrinticularApplication.getPrinticularOrder()
         val printServiceSettings =
-            GeneralUtils.getPrintServiceSettings(context)
+            GeneralUtils.getPrintServiceSettings(context!!)
         // The presenter gets the order instance read at creation time.
         presenter = StoreInfoPresenter(printicularSDK, order, printServiceSettings)
     }
@@ -464,7 +464,7 @@ class StoreInfoFragment : BaseFragment(), PlaceOrderNewContract.StoreInfoView {
 
                         // The map is a static preview. Gestures are off, so only taps can do
                         // anything.
-                        googleMap.uiSettings.isAllGesturesEnabled = false
+                        googleMap.uiSettings.setAllGesturesEnabled(false)
 
                         if (GeneralUtils.isSingleRetailer(this.context)) {
                             googleMap.setOnMarkerClickListener {

@@ -23,11 +23,11 @@ class AccountViewHolder(view: View, onClick: (Context, Int) -> Unit) :
     }
 
     override fun setAccountType(text: String) {
-        settingsItemView.title = text
+        settingsItemView.setTitle(text)
     }
 
     override fun setLoginStatus(status: String) {
-        settingsItemView.message = status
+        settingsItemView.setMessage(status)
     }
 
     override fun setMessageTextStyle(styleRes: Int) {
@@ -36,25 +36,25 @@ class AccountViewHolder(view: View, onClick: (Context, Int) -> Unit) :
 
 
     override fun setIcon(type: EnumSourceType) {
-        settingsItemView.iconStart = type.icRes
+        settingsItemView.setIconStart(type.icRes)
     }
 
     override fun setIconTint(colorRes: Int) {
-        settingsItemView.iconStartTintColor = colorRes
+        settingsItemView.setIconStartTintColor(colorRes)
     }
 
     override fun showLogoutIcon() {
         // The logout icon is set per bind, so the binder must call show or hide every time or a
         // recycled row keeps the previous state.
-        settingsItemView.iconEnd = R.drawable.bg_close_button
+        settingsItemView.setIconEnd(R.drawable.bg_close_button)
     }
 
     override fun setLogoutIconOnClickListener(onClick: () -> Unit) {
-        settingsItemView.iconEndOnClickListener = onClick
+        settingsItemView.setIconEndOnClickListener(onClick)
     }
 
     override fun hideLogoutIcon() {
         // Null clears the end icon.
-        settingsItemView.iconEnd = null
+        settingsItemView.setIconEnd(null)
     }
 }

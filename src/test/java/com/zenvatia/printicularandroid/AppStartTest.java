@@ -7,35 +7,19 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvaren.printicularsdk.SdkTestSupport;
 import com.galvaren.printicularsdk.sharedpreference.HttpClientData;
 import com.galvaren.printicularsdk.sharedpreference.SharedPreferencesInteractor;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.screen.addphotos.EnumSourceType;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(AppTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        FirebaseApp.clearInstancesForTest();
-    }
+public class AppStartTest extends AppTest {
 
     @Test
     public void theAppStartsOnAddPhotosWithAnEmptyCart() {

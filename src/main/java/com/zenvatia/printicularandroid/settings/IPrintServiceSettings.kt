@@ -1,7 +1,7 @@
 package com.zenvatia.printicularandroid.settings
 
 /**
- * Only the first five members have no default, and PrintServiceSettings supplies just those.
+ * Only the first five members have no default; PrintServiceSettings also sets the tab flags.
  */
 interface IPrintServiceSettings {
     val isSingleRetailer: Boolean

@@ -548,6 +548,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
 
         Disposable m = Flowable
                 .interval(5, 30, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     int index = EnumSourceType.getSourceTypes(this).indexOf(EnumSourceType.GIFTS);
                     TabLayout.Tab tab = mTabLayout.getTabAt(index);

@@ -26,7 +26,8 @@ public enum EnumSourceType {
     STICKERS(R.drawable.ic_photosource_stickers, null),
     GIFTS(R.drawable.ic_photosource_gifts, null),
     WALL_ART(R.drawable.ic_photosource_wall_art, SourceTypeEnum.DESIGNER_PRINTS),
-    VOUCHER(R.drawable.ic_photosource_voucher, null);
+    VOUCHER(R.drawable.ic_photosource_voucher, null),
+    DROPBOX(R.drawable.ic_photosource_dropbox, SourceTypeEnum.DROPBOX);
 
     @DrawableRes
     private final int mIcRes;

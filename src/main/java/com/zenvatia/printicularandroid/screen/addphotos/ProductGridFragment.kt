@@ -80,9 +80,9 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The processor lives on the application, so every subscribed instance of this fragment
-        // receives each emission, including those sent from another instance.
-        productListPublishProcessor = (context?.applicationContext as PrinticularApplication).mProductProcessor
+        // Each instance has its own processor, so a tab only receives the products of its own
+        // category.
+        productListPublishProcessor = PublishProcessor.create()
         productRvAdapter = ProductRvAdapter(productList,
                 PrinticularApplication.getPrinticularOrder().orderItems)
 
@@ -219,8 +219,8 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                                     // builders receive the same order.
                                     PrinticularApplication.getPrinticularOrder()
                                             .setAvailablePrintServices(it)
-                                    // Only STICKERS and GIFTS are rebuilt on retry; any other type
-                                    // emits an empty list and lands back on the retry layout.
+                                    // STICKERS, GIFTS and VOUCHER are rebuilt on retry; any other
+                                    // type emits an empty list and lands back on the retry layout.
                                     var productList: List<Product> = listOf()
                                     if (sourceType == EnumSourceType.STICKERS) {
                                         productList = FixedProductUtils
@@ -230,6 +230,8 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                                         productList = FixedProductUtils
                                                 .getGiftProducts(context!!,
                                                         PrinticularApplication.getPrinticularOrder())
+                                    } else if (sourceType == EnumSourceType.VOUCHER) {
+                                        productList = product
                                     }
 
                                     ClientPrintServiceUtils.setAvailableClientPrintServices(

@@ -62,8 +62,8 @@ class SourceContainerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * STICKERS and GIFTS get a product grid with a category string; any unlisted type gets an
-     * empty Fragment.
+     * STICKERS, GIFTS and VOUCHER get a product grid with a category string; any unlisted type
+     * gets an empty Fragment.
      */
     private Fragment getFragmentFromSourceType(EnumSourceType sourceType) {
         switch (sourceType) {
@@ -83,6 +83,10 @@ class SourceContainerAdapter extends FragmentStateAdapter {
                 return ProductGridFragment.Companion.newInstance(EnumSourceType.GIFTS, "gift");
             case WALL_ART:
                 return PhotoGridNetAlbumFragment.newInstance(EnumSourceType.WALL_ART);
+            case VOUCHER:
+                return ProductGridFragment.Companion.newInstance(EnumSourceType.VOUCHER, "voucher");
+            case DROPBOX:
+                return PhotoGridNetAlbumFragment.newInstance(EnumSourceType.DROPBOX);
             default:
                 return new Fragment();
         }

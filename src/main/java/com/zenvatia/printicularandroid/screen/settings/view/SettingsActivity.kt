@@ -43,11 +43,12 @@ class SettingsActivity : PhotoKitActivity(), SettingsContract.View {
 
     private fun initPresenters() {
         val sources = EnumSourceType.getSourceTypes(this@SettingsActivity)
-        // These four types are left out of the account list before the presenter gets it.
+        // These types are left out of the account list before the presenter gets it.
         sources.remove(EnumSourceType.LOCAL)
         sources.remove(EnumSourceType.WALL_ART)
         sources.remove(EnumSourceType.STICKERS)
         sources.remove(EnumSourceType.GIFTS)
+        sources.remove(EnumSourceType.VOUCHER)
         presenter = SettingsPresenter(WeakReference(this), mTracker as AnalyticsInterface, sources)
     }
 

@@ -30,11 +30,28 @@ public final class SdkTestSupport {
 
     public static synchronized PrintApiServer server() {
         if (server == null) {
+            androidRetrofit();
             server = new PrintApiServer();
             server.start();
             System.setProperty("printicular.baseUrl", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * On a device Retrofit delivers callbacks on the main thread; it tells Android by the VM's name,
+     * which here is the JVM's. Its platform is fixed once, before the app builds its services.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, SdkTestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     public static SharedPreferences prefs() {

@@ -14,19 +14,27 @@ import android.widget.TextView;
 
 import com.galvaren.printicularsdk.PrinticularSDK;
 import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.api.callback.PrinticularUploadCallback;
+import com.galvaren.printicularsdk.model.PrinticularSdkError;
+import com.galvaren.printicularsdk.model.jsonapi.Image;
 import com.galvaren.printicularsdk.model.jsonapi.PrintService;
 import com.galvaren.printicularsdk.model.jsonapi.Product;
+import com.galvaren.printicularsdk.model.jsonapi.Store;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
 import com.zenvatia.printicularandroid.PrinticularApplication;
+import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
+import com.zenvatia.printicularandroid.util.UploadUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import moe.banana.jsonapi2.ArrayDocument;
 
@@ -52,7 +60,6 @@ final class Carts {
         Photo photo = new Photo(id, Uri.fromFile(file), Uri.fromFile(file), SourceTypeEnum.LOCAL);
         photo.setWidth(3000);
         photo.setHeight(2000);
-        photo.setChecksum(id);
         OrderItem item = new OrderItem(photo);
         order().getOrderItems().add(item);
         return item;
@@ -73,6 +80,52 @@ final class Carts {
 
     static Product product(String serviceId, String id) {
         return service(serviceId).getProducts().stream().filter(p -> id.equals(p.getId())).findFirst().get();
+    }
+
+    static LineItem line(OrderItem item, String serviceId, String productId, int quantity) {
+        LineItem line = new LineItem();
+        line.setProduct(product(serviceId, productId));
+        line.setQuantity(quantity);
+        item.getLineItems().add(line);
+        return line;
+    }
+
+    /** A store of print service 24 with its products, as the store search finds it. */
+    static Store store(String id) {
+        SdkTestSupport.Result<Store[]> stores = new SdkTestSupport.Result<>();
+        sdk().getStoresWithProducts(24, null, -26.1076, 28.0567, stores);
+        return Arrays.stream(stores.get()).filter(store -> id.equals(store.getId())).findFirst().get();
+    }
+
+    /** The cart's photos uploaded through the SDK, with their images on the line items, as UploadWorker leaves them. */
+    static void uploadCart() {
+        List<Photo> photos = new ArrayList<>();
+        order().getOrderItems().forEach(item -> photos.addAll(UploadUtils.INSTANCE.getUnuploadedPhotosInOrderItem(item)));
+        SdkTestSupport.Result<Image[]> images = new SdkTestSupport.Result<>();
+        sdk().beginPhotoUploadProcess(RuntimeEnvironment.getApplication().getSharedPreferences("com.galvaren.printaphotie",
+                Context.MODE_PRIVATE), new PrinticularUploadCallback<Image[]>() {
+            public void onProgress(Double progress, String photoId, Object image) {
+            }
+
+            public void onImageFailure(Throwable error) {
+            }
+
+            public void onSuccess(Image[] result) {
+            }
+
+            public void onFailure(PrinticularSdkError error) {
+                images.onFailure(error);
+            }
+        }, photos, false).subscribe(images::onSuccess, error -> images.onFailure((PrinticularSdkError) error));
+        UploadUtils.INSTANCE.setImageAsset(images.get(), order().getOrderItems());
+    }
+
+    /** Contact details (and a delivery address) saved by an earlier order. */
+    static void savedDetails() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.galvaren.printaphotie.userdetails", Context.MODE_PRIVATE)
+                .edit().putString("UserName", "Ann Buyer").putString("EmailAddress", "ann@example.com")
+                .putString("PhoneNumber", "0821234567").putString("AddressLineOne", "1 Main Road")
+                .putString("PostCode", "2196").putString("City", "Johannesburg").putString("State", "Gauteng").commit();
     }
 
     static PrinticularSDK sdk() {

@@ -152,8 +152,10 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
         if (!mIsAppReady) return
 
         val order = sPrinticularOrder
-        // The presenter fixes prepaid or pay-in-store when it is built, so the payment comes first.
-        if (order.paymentConfig == null) order.paymentConfig = ClientPrintServiceUtils.getPaymentConfigs(order).firstOrNull()
+        // The presenter fixes prepaid or pay-in-store when it is built, so the payment comes first. A
+        // payment left from another print service is not offered by this one.
+        val paymentConfigs = ClientPrintServiceUtils.getPaymentConfigs(order)
+        if (order.paymentConfig !in paymentConfigs) order.paymentConfig = paymentConfigs.firstOrNull()
 
         setContentView(R.layout.activity_place_order)
         FOCUS_FORWARDED_IDS.forEach { id -> findViewById<View>(id).onFocusChangeListener?.let { sectionFocusListeners.put(id, it) } }
@@ -329,11 +331,17 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
 
     override fun getCountrySettings(): CountrySettings = GeneralUtils.getCurrentCountry(this)
 
+    /**
+     * An error ends the wait: the presenter shows it without hiding the progress dialog (a declined
+     * card, a missing payment), and that dialog cannot be cancelled.
+     */
     override fun displayError(res: Int) {
+        dismissDialog()
         ErrorUtils.displayGeneralErrorDialog(this, res)
     }
 
     override fun displayError(errorMessage: String) {
+        dismissDialog()
         ErrorUtils.displayGeneralErrorDialog(this, errorMessage)
     }
 

@@ -1,0 +1,99 @@
+package com.zenvatia.printicularandroid.order;
+
+import static com.zenvatia.printicularandroid.order.Carts.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvaren.printicularsdk.SdkTestSupport;
+import com.zenvatia.printicularandroid.AppTest;
+import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.model.OrderItem;
+import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
+import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState;
+import com.zenvatia.printicularandroid.ui.BottomSheetCoupon;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PlaceOrderTest extends AppTest {
+
+    @Test
+    public void aDeliveryOrderIsPricedByTheServerWithItsCouponAndTheDetailsAreKept() throws Exception {
+        OrderItem item = photoItem("place-1");
+        loadPrintServices();
+        order().setPrintService(service("29"));
+        line(item, "29", "2901", 2);
+
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        type(activity, R.id.et_name, "Ann Buyer");
+        type(activity, R.id.et_email, "ann@example.com");
+        type(activity, R.id.et_phone, "082 123");
+        SdkTestSupport.await(() -> shows(activity, activity.getString(R.string.error_number_invalid)));
+        type(activity, R.id.et_phone, "082 123 4567");
+        type(activity, R.id.et_address, "1 Main Road");
+        type(activity, R.id.et_address_zip, "2196");
+        type(activity, R.id.et_address_city, "Johannesburg");
+        type(activity, R.id.et_address_state, "Gauteng");
+        SdkTestSupport.await(() -> shows(activity, "86.25"));
+        assertTrue(shows(activity, "2 @ 4x6 Print") && shows(activity, "10.00") && shows(activity, "65.0") && shows(activity, "11.25"));
+
+        coupon(activity, "WELCOME10");
+        SdkTestSupport.await(() -> shows(activity, "85.10"));
+        assertTrue(shows(activity, "1.0"));
+        coupon(activity, "NOPE");
+        dialog("The coupon NOPE is not valid").dismiss();
+
+        ((CheckBox) activity.findViewById(R.id.cb_tnc)).setChecked(false);
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        dialog(activity.getString(R.string.place_order_terms_unchecked)).dismiss();
+
+        PlaceOrderActivity again = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        assertEquals("Ann Buyer", text(again, R.id.et_name));
+        assertEquals("1 Main Road", text(again, R.id.et_address));
+        assertEquals("Gauteng", text(again, R.id.et_address_state));
+    }
+
+    @Test
+    public void giftsChooseTheirShippingAndTheServerPricesTheChoice() {
+        loadPrintServices();
+        order().getOrderItems().add(new OrderItem(product("21", "2103")));
+        order().setPrintService(service("21"));
+        savedDetails();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "Express"));
+        assertTrue(shows(activity, "Standard") && shows(activity, "R45.00") && shows(activity, "R120.00"));
+        assertEquals("2", order().getShippingMethod().getId());
+        ((RecyclerView) activity.findViewById(R.id.recycler_view_shipping_options)).getChildAt(1).performClick();
+        SdkTestSupport.await(() -> OrderInfoState.INSTANCE.getOrder().getFreightTotal() == 120.0);
+        assertEquals("3", order().getShippingMethod().getId());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    static void coupon(PlaceOrderActivity activity, String code) {
+        activity.findViewById(R.id.btn_add_coupon).performClick();
+        idle();
+        BottomSheetCoupon sheet = (BottomSheetCoupon) activity.getSupportFragmentManager().findFragmentByTag(BottomSheetCoupon.TAG);
+        EditText field = sheet.getView().findViewById(R.id.text_input_edit_text_coupon);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+}

@@ -1,0 +1,99 @@
+package com.zenvatia.printicularandroid.order;
+
+import static com.zenvatia.printicularandroid.order.Carts.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvaren.paymentsdk.SimplyBluPaymentController;
+import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.model.jsonapi.Order;
+import com.zenvatia.printicularandroid.AppTest;
+import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.model.OrderItem;
+import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
+import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
+import com.zenvatia.printicularandroid.screen.storesearch.StoreSearchActivity;
+import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
+import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PlacingOrdersTest extends AppTest {
+
+    @After
+    public void unpaid() {
+        SimplyBluPaymentController.testPaid = false;
+    }
+
+    /**
+     * The server takes a real order only whole: a known store that offers the products, contact details, uploaded
+     * images. A payment left from a delivery order does not apply to pickup.
+     */
+    @Test
+    public void aPickupOrderPaidInStoreGoesThroughTheUploadToTheServer() throws Exception {
+        OrderItem item = photoItem("pickup-order");
+        loadPrintServices();
+        order().setPrintService(service("29"));
+        order().setPaymentConfig(ClientPrintServiceUtils.getPaymentConfigs(order()).get(0));
+        order().setPrintService(service("24"));
+        order().setStore(store("301"), false);
+        line(item, "24", "2401", 2);
+        savedDetails();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "Sandton Photo Centre"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_pickup_info)).getText().toString().startsWith("Ready for pickup"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_payment).getVisibility());
+        activity.findViewById(R.id.tv_edit).performClick();
+        started(activity, StoreSearchActivity.class);
+
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        Intent upload = started(activity, UploadActivity.class);
+        uploadCart();
+        shadowOf(activity).receiveResult(upload, Activity.RESULT_OK, null);
+        Order placed = (Order) started(activity, ConfirmationActivity.class).getSerializableExtra(ConfirmationActivity.KEY_ORDER);
+        assertNotNull(placed.getId());
+        assertEquals("2401", placed.getLineItems().get(0).getProduct().getId());
+        assertEquals(2, (int) placed.getLineItems().get(0).getQuantity());
+    }
+
+    @Test
+    public void aCardIsDeclinedByDefaultAndAPaidCardPlacesTheOrder() throws Exception {
+        OrderItem item = photoItem("card-order");
+        loadPrintServices();
+        order().setPrintService(service("29"));
+        line(item, "29", "2901", 1);
+        savedDetails();
+        uploadCart();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "80.50"));
+        ViewGroup card = activity.findViewById(R.id.card_input_widget);
+        String[] fields = {"4242424242424242", "12", "30", "123"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) card.getChildAt(i)).setText(fields[i]);
+        }
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        AlertDialog declined = dialog("Your card was declined.");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        declined.dismiss();
+
+        SimplyBluPaymentController.testPaid = true;
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        Order placed = (Order) started(activity, ConfirmationActivity.class).getSerializableExtra(ConfirmationActivity.KEY_ORDER);
+        assertNotNull(placed.getId());
+        assertEquals(80.5, placed.getTotal(), 0.001);
+    }
+}

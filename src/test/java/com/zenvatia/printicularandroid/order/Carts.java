@@ -65,6 +65,14 @@ final class Carts {
         return item;
     }
 
+    /** A one-photo cart whose order has the catalogue and this print service, as the sizes screen gets it. */
+    static OrderItem cart(String photoId, String serviceId) throws IOException {
+        OrderItem item = photoItem(photoId);
+        loadPrintServices();
+        order().setPrintService(service(serviceId));
+        return item;
+    }
+
     /** The print services of the catalogue, kept on the order as AddPhotosActivity keeps them. */
     static void loadPrintServices() {
         SdkTestSupport.Result<ArrayDocument<PrintService>> services = new SdkTestSupport.Result<>();

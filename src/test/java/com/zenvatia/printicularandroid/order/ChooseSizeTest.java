@@ -26,9 +26,7 @@ public class ChooseSizeTest extends AppTest {
 
     @Test
     public void sizesWithPricesQuantitiesAndLimitsLeadToThePlaceOrderScreen() throws Exception {
-        OrderItem item = photoItem("size-1");
-        loadPrintServices();
-        order().setPrintService(service("29"));
+        OrderItem item = cart("size-1", "29");
         ChooseSizeActivity activity = Robolectric.buildActivity(ChooseSizeActivity.class).setup().get();
         List<LineItem> lines = item.getLineItems();
         assertEquals("2901", lines.get(0).getProduct().getId());

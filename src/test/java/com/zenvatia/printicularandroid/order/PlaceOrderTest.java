@@ -26,10 +26,7 @@ public class PlaceOrderTest extends AppTest {
 
     @Test
     public void aDeliveryOrderIsPricedByTheServerWithItsCouponAndTheDetailsAreKept() throws Exception {
-        OrderItem item = photoItem("place-1");
-        loadPrintServices();
-        order().setPrintService(service("29"));
-        line(item, "29", "2901", 2);
+        line(cart("place-1", "29"), "29", "2901", 2);
 
         PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
         type(activity, R.id.et_name, "Ann Buyer");

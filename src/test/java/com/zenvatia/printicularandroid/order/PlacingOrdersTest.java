@@ -45,9 +45,7 @@ public class PlacingOrdersTest extends AppTest {
      */
     @Test
     public void aPickupOrderPaidInStoreGoesThroughTheUploadToTheServer() throws Exception {
-        OrderItem item = photoItem("pickup-order");
-        loadPrintServices();
-        order().setPrintService(service("29"));
+        OrderItem item = cart("pickup-order", "29");
         order().setPaymentConfig(ClientPrintServiceUtils.getPaymentConfigs(order()).get(0));
         order().setPrintService(service("24"));
         order().setStore(store("301"), false);
@@ -72,10 +70,7 @@ public class PlacingOrdersTest extends AppTest {
 
     @Test
     public void aCardIsDeclinedByDefaultAndAPaidCardPlacesTheOrder() throws Exception {
-        OrderItem item = photoItem("card-order");
-        loadPrintServices();
-        order().setPrintService(service("29"));
-        line(item, "29", "2901", 1);
+        line(cart("card-order", "29"), "29", "2901", 1);
         savedDetails();
         uploadCart();
         PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();

@@ -103,8 +103,8 @@ public class StoreSearchActivity extends BaseActivity {
     }
 
     /**
-     * Without the permission it is asked for once; without a last location the keyword search is
-     * left to the user.
+     * Without the permission it is asked for, and the search goes on once it is granted; without a
+     * last location the keyword search is left to the user.
      */
     private void searchNearDevice() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

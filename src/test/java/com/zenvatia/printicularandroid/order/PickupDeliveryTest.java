@@ -4,6 +4,7 @@ import static com.zenvatia.printicularandroid.order.Carts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
@@ -36,6 +37,8 @@ public class PickupDeliveryTest extends AppTest {
         photoItem("delivery-1");
         AddPhotosActivity activity = Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
         activity.findViewById(R.id.btn_delivery).performClick();
+        // ZA enables gifts: the add-on offer comes first, and "later" goes on with the delivery
+        dialog(activity.getString(R.string.delivery_add_on_message)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(activity, ChooseSizeActivity.class);
         assertEquals("29", order().getPrintService().getId());
         assertNull(order().getStore());

@@ -32,8 +32,9 @@ public final class SdkTestSupport {
         if (server == null) {
             server = new PrintApiServer();
             server.start();
-            System.setProperty("printicular.baseUrl", server.baseUrl());
         }
+        // A test class with its own Robolectric config runs in another sandbox, with its own server.
+        System.setProperty("printicular.baseUrl", server.baseUrl());
         return server;
     }
 

@@ -58,7 +58,7 @@ class SettingsPresenter(private val activityRef: WeakReference<Activity>,
             .putString("PostCode", null)
             .putString("City", null)
             .putString("State", null)
-            .putString("StripeCustomerId", null)
+            .also { editor -> prefs.all.keys.filter { it.startsWith("StripeCustomerId:") }.forEach { editor.remove(it) } }
             .putString("Last4Digits", null)
             .apply()
 

@@ -33,8 +33,9 @@ public final class SdkTestSupport {
             androidRetrofit();
             server = new PrintApiServer();
             server.start();
-            System.setProperty("printicular.baseUrl", server.baseUrl());
         }
+        // A test class with its own Robolectric config runs in another sandbox, with its own server.
+        System.setProperty("printicular.baseUrl", server.baseUrl());
         return server;
     }
 

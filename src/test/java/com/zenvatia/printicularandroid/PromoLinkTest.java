@@ -6,6 +6,7 @@ import static com.zenvatia.printicularandroid.SettingsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -71,6 +72,8 @@ public class PromoLinkTest extends AppTest {
         await(() -> "WELCOME10".equals(order.getCouponCode()));
         assertTrue(shows(latestDialog(), "Welcome!"));
         home.findViewById(R.id.btn_delivery).performClick();
+        // ZA enables gifts, so the gift add-on offer comes first; "later" goes on to the delivery.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(shows(latestDialog(), "WELCOME10 takes 10% off the prints, not the delivery fee."));
 
         // At checkout the order's coupon prices the dry run.

@@ -65,7 +65,7 @@ public class SettingsTest extends AppTest {
         // One row per sign-in source, none signed in; logging in shows the source's refusal.
         RecyclerView accounts = settings.findViewById(R.id.rv_accounts);
         assertEquals(Arrays.asList(EnumSourceType.GOOGLE_PHOTOS, EnumSourceType.FACEBOOK, EnumSourceType.INSTAGRAM,
-                EnumSourceType.TWITTER), sourcesOf(settings));
+                EnumSourceType.TWITTER, EnumSourceType.DROPBOX), sourcesOf(settings));
         assertTrue(shows(accounts.getChildAt(1), "Facebook"));
         assertTrue(shows(accounts.getChildAt(1), settings.getString(R.string.not_connected)));
         accounts.getChildAt(1).performClick();
@@ -127,7 +127,7 @@ public class SettingsTest extends AppTest {
     private static java.util.List<EnumSourceType> sourcesOf(Context context) {
         java.util.List<EnumSourceType> sources = EnumSourceType.getSourceTypes(context);
         sources.removeAll(Arrays.asList(EnumSourceType.LOCAL, EnumSourceType.WALL_ART, EnumSourceType.STICKERS,
-                EnumSourceType.GIFTS));
+                EnumSourceType.GIFTS, EnumSourceType.VOUCHER));
         return sources;
     }
 

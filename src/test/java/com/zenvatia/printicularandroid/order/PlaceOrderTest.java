@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
 import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.OrderItem;
@@ -70,6 +71,18 @@ public class PlaceOrderTest extends AppTest {
         ((RecyclerView) activity.findViewById(R.id.recycler_view_shipping_options)).getChildAt(1).performClick();
         SdkTestSupport.await(() -> OrderInfoState.INSTANCE.getOrder().getFreightTotal() == 120.0);
         assertEquals("3", order().getShippingMethod().getId());
+    }
+
+    @Test
+    public void aLinkedPromosCouponIsLeftOutWhereThePromoDoesNotApply() throws Exception {
+        line(cart("place-2", "29"), "29", "2901", 2);
+        savedDetails();
+        SdkTestSupport.Result<Promo> gifts = new SdkTestSupport.Result<>();
+        sdk().getPromoDialog("2", gifts); // GIFT50, for the gifts service only
+        order().setPromo(gifts.get());
+        order().setCouponCode("GIFT50");
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "86.25"));
     }
 
     static void type(Activity activity, int id, String text) {

@@ -156,6 +156,11 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
         // payment left from another print service is not offered by this one.
         val paymentConfigs = ClientPrintServiceUtils.getPaymentConfigs(order)
         if (order.paymentConfig !in paymentConfigs) order.paymentConfig = paymentConfigs.firstOrNull()
+        // Shipping methods and totals come from this order's dry runs, not from another order's.
+        if (savedInstanceState == null) {
+            ShippingOptionInfoState.resetState()
+            OrderInfoState.resetState()
+        }
 
         setContentView(R.layout.activity_place_order)
         FOCUS_FORWARDED_IDS.forEach { id -> findViewById<View>(id).onFocusChangeListener?.let { sectionFocusListeners.put(id, it) } }
@@ -297,6 +302,17 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
     }
 
     /**
+     * The promo's coupon goes with the order only where the promo applies to its print service.
+     */
+    private fun applicableCoupon(): String? {
+        val order = presenter.printicularOrder
+        val coupon = order.couponCode
+        val promo = order.promo ?: return coupon
+        return if (coupon.equals(promoUtils.getPromoCoupon(promo), ignoreCase = true)
+            && !promoUtils.shouldEnablePromo(this, promo, order.printService)) null else coupon
+    }
+
+    /**
      * An order placed with the promo's coupon uses the promo up: it is marked used and leaves the order.
      */
     override fun removePromoIfNeeded(coupon: String?) {
@@ -404,7 +420,7 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
         children().forEach { child ->
             child.setOrderChangingEventListener { showErrors ->
                 launch(Dispatchers.Main) {
-                    presenter.submitDryRun(presenter.printicularOrder.couponCode, countryCode(), showErrors)
+                    presenter.submitDryRun(applicableCoupon(), countryCode(), showErrors)
                 }
             }
         }

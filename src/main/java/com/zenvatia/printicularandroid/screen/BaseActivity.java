@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,6 +17,7 @@ import com.zenvatia.printicularandroid.analytics.AnalyticsTracker;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.ui.PromoDialogViewHolder;
+import com.zenvatia.printicularandroid.util.FileUtil;
 import com.zenvatia.printicularandroid.util.FirebaseSettings;
 import com.zenvatia.printicularandroid.util.PromoUtils;
 
@@ -27,6 +29,11 @@ import io.reactivex.disposables.CompositeDisposable;
  * first screen and must not build its views.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+
+    /**
+     * The order is saved here with the screen's state, for a screen that a new process brings back.
+     */
+    private static final String SAVED_ORDER_FILE = "PrinticularOrder";
 
     protected static PrinticularOrder sPrinticularOrder;
 
@@ -45,6 +52,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // No screen has run in this process yet, so the system ended the one the state comes from.
+        if (savedInstanceState != null && sPrinticularOrder == null) {
+            PrinticularApplication.restorePrinticularOrder((PrinticularOrder) FileUtil.readObjectFromFile(this, SAVED_ORDER_FILE));
+        }
         super.onCreate(savedInstanceState);
         sPrinticularOrder = PrinticularApplication.getPrinticularOrder();
         mTracker = ((PrinticularApplication) getApplication()).getAnalyticsTracker();
@@ -52,6 +63,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!mIsAppReady) {
             revertToFirstScreen();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FileUtil.writeObjectToFile(this, sPrinticularOrder, SAVED_ORDER_FILE);
     }
 
     @Override
@@ -67,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A screen past the first needs a cart, which is gone after the process was restarted.
+     * A screen past the first needs a cart, which is gone when a restarted process could not get it back.
      */
     protected boolean isAppDataReady() {
         return !sPrinticularOrder.getOrderItems().isEmpty();

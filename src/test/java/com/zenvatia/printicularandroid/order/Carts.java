@@ -26,6 +26,7 @@ import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;
+import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
 import com.zenvatia.printicularandroid.util.UploadUtils;
 
@@ -38,6 +39,7 @@ import java.util.List;
 
 import moe.banana.jsonapi2.ArrayDocument;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -126,6 +128,13 @@ final class Carts {
             }
         }, photos, false).subscribe(images::onSuccess, error -> images.onFailure((PrinticularSdkError) error));
         UploadUtils.INSTANCE.setImageAsset(images.get(), order().getOrderItems());
+    }
+
+    /** Runs the upload screen that this intent starts, until it finishes, and returns its result. */
+    static int upload(Intent intent) {
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        SdkTestSupport.await(upload::isFinishing);
+        return shadowOf(upload).getResultCode();
     }
 
     /** Contact details (and a delivery address) saved by an earlier order. */

@@ -51,7 +51,10 @@ public class PlaceOrderTest extends AppTest {
         activity.findViewById(R.id.cl_place_order_button).performClick();
         dialog(activity.getString(R.string.place_order_terms_unchecked)).dismiss();
 
+        OrderInfoState.INSTANCE.resetState();
         PlaceOrderActivity again = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        // Its dry run ends here, not in the next test.
+        SdkTestSupport.await(() -> OrderInfoState.INSTANCE.getOrder() != null);
         assertEquals("Ann Buyer", text(again, R.id.et_name));
         assertEquals("1 Main Road", text(again, R.id.et_address));
         assertEquals("Gauteng", text(again, R.id.et_address_state));

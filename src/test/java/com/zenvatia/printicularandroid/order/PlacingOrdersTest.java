@@ -27,11 +27,15 @@ import com.zenvatia.printicularandroid.screen.storesearch.StoreSearchActivity;
 import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+@Config(application = TrackedApp.class)
 public class PlacingOrdersTest extends AppTest {
 
     @After
@@ -60,12 +64,28 @@ public class PlacingOrdersTest extends AppTest {
 
         activity.findViewById(R.id.cl_place_order_button).performClick();
         Intent upload = started(activity, UploadActivity.class);
-        uploadCart();
-        shadowOf(activity).receiveResult(upload, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(upload, upload(upload), null);
         Order placed = (Order) started(activity, ConfirmationActivity.class).getSerializableExtra(ConfirmationActivity.KEY_ORDER);
         assertNotNull(placed.getId());
         assertEquals("2401", placed.getLineItems().get(0).getProduct().getId());
         assertEquals(2, (int) placed.getLineItems().get(0).getQuantity());
+        assertTrue(TrackedApp.logged.contains("purchase " + placed.getId()));
+    }
+
+    /** A photo whose file is gone fails the upload with code 7020. */
+    @Test
+    public void aFailedUploadShowsItsDialogLogsItsErrorAndReturnsCancelled() throws Exception {
+        line(cart("upload-kept", "29"), "29", "2901", 1);
+        OrderItem gone = photoItem("upload-gone");
+        line(gone, "29", "2901", 1);
+        assertTrue(new File(gone.getPhoto().getUri().getPath()).delete());
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        AlertDialog failed = dialog("Your photos could not be uploaded.");
+        assertTrue(TrackedApp.logged.contains("failed_to_upload_file_not_exists"));
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(upload.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.zenvatia.printicularandroid.screen.addphotos;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.transition.TransitionManager;
 import android.view.Menu;
@@ -56,6 +60,7 @@ import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
 import com.zenvatia.printicularandroid.screen.settings.view.SettingsActivity;
 import com.zenvatia.printicularandroid.screen.storesearch.StoreSearchActivity;
 import com.zenvatia.printicularandroid.screen.zoomedcart.ZoomedCartActivity;
+import com.zenvatia.printicularandroid.service.ordersaver.OrderRetainerWorker;
 import com.zenvatia.printicularandroid.settings.CountrySettings;
 import com.zenvatia.printicularandroid.settings.PickupDeliveryBtnResolver;
 import com.zenvatia.printicularandroid.settings.PrintServiceSettings;
@@ -133,6 +138,13 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
     private TabLayoutMediator tabLayoutMediator;
     private boolean hasShownFirstGiftDialog = false;
     private boolean showingDefaultButtonArangement = true;
+    private final BroadcastReceiver mSavedCartReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            initRvCart();
+            refreshFragments();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +162,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
         initRvCart();
         initTabLayout();
         validatePlayServices();
+        loadSavedCart();
     }
 
     @Override
@@ -167,6 +180,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
         mTracker.logEvent("Tracking", "user_left_add_photo_screen",
                 "A user left AddPhotoScreen (OnStop)", null);
         FirebaseSettings.logAllConfigs(this);
+        OrderRetainerWorker.Companion.orderRetainerSave(getApplicationContext());
     }
 
     @Override
@@ -345,6 +359,26 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
         if (mEnumSourceTypes.contains(EnumSourceType.GIFTS)){
             animateGiftTab();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mSavedCartReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * The cart saved when the user last left this screen comes back, and the work's completion
+     * broadcast rebuilds the cart view.
+     */
+    private void loadSavedCart() {
+        IntentFilter filter = new IntentFilter(OrderRetainerWorker.ACTION_COMPLETE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mSavedCartReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mSavedCartReceiver, filter);
+        }
+        OrderRetainerWorker.Companion.orderRetainerLoad(getApplicationContext());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zenvatia.printicularandroid;
 
 import static com.galvaren.printicularsdk.SdkTestSupport.await;
-import static com.zenvatia.printicularandroid.SettingsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

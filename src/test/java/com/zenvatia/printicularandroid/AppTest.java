@@ -2,7 +2,11 @@ package com.zenvatia.printicularandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -64,5 +68,34 @@ public abstract class AppTest {
     @After
     public void forgetFirebaseApp() {
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a shown text view of the activity's window (snackbars included) reads the text. */
+    public static boolean shows(Activity activity, String text) {
+        idle();
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether the view, or a view inside it, is shown and reads the text. */
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,8 +1,6 @@
 package com.zenvatia.printicularandroid;
 
 import static com.galvaren.printicularsdk.SdkTestSupport.await;
-import static com.zenvatia.printicularandroid.SettingsTest.idle;
-import static com.zenvatia.printicularandroid.SettingsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,7 @@
 package com.zenvatia.printicularandroid.order;
 
+import static com.zenvatia.printicularandroid.AppTest.idle;
+import static com.zenvatia.printicularandroid.AppTest.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,10 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galvaren.printicularsdk.PrinticularSDK;
 import com.galvaren.printicularsdk.SdkTestSupport;
@@ -165,33 +163,6 @@ final class Carts {
             return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Whether a shown text view of the activity (snackbars included) reads this. */
-    static boolean shows(Activity activity, String text) {
-        idle();
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Carts() {

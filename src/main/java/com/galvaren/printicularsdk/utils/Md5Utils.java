@@ -1,35 +1,16 @@
 package com.galvaren.printicularsdk.utils;
 
+import com.amazonaws.util.BinaryUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 checksums of files, as lower-case hex.
+ * MD5 checksums of files, as lower-case hex, from the AWS core's digest.
  */
 public class Md5Utils {
 
     public String calculateMD5(File file) throws IOException {
-        MessageDigest digest;
-        try {
-            digest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            }
-        }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return BinaryUtils.toHex(com.amazonaws.util.Md5Utils.computeMD5Hash(file));
     }
 }

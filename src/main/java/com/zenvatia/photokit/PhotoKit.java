@@ -5,22 +5,15 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 /**
- * Entry point of the photo kit. The application calls initialize once at start; the sources are
- * built afresh on every use, so what they share lives here.
+ * Entry point of the photo kit; the application calls initialize once at start. No source of this
+ * build reads anything from it: each takes the context from its caller, and Google Photos, the one
+ * source the partner API switch concerns, is a sign-in stand-in. So it keeps nothing.
  */
 public final class PhotoKit {
-
-    private static Context sContext;
-    private static boolean sGooglePhotosPartnerApiEnabled;
 
     private PhotoKit() {
     }
 
-    /**
-     * Keeps the application context, never an activity, so nothing is leaked across screens.
-     */
     public static void initialize(@NonNull Context context, boolean enableGooglePhotosPartnerApi) {
-        sContext = context.getApplicationContext();
-        sGooglePhotosPartnerApiEnabled = enableGooglePhotosPartnerApi;
     }
 }

@@ -393,10 +393,9 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
         if (PaymentInfoState.rememberCard && !customerId.isNullOrBlank()) {
             presenter.saveCustomerId(userDetails(), customerId, printServiceId())
         }
-        // The next order starts without this order's payment token, totals and shipping methods.
+        // The next order starts without this order's payment token; its totals and shipping methods
+        // are reset when the screen next opens.
         PaymentInfoState.resetState()
-        OrderInfoState.resetState()
-        ShippingOptionInfoState.resetState()
         startActivity(Intent(this, ConfirmationActivity::class.java).putExtra(ConfirmationActivity.KEY_ORDER, order))
         finish()
     }

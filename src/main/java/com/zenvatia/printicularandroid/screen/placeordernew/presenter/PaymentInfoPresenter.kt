@@ -12,14 +12,13 @@ import com.zenvatia.printicularandroid.util.SharedPreferenceKeys
  */
 class PaymentInfoPresenter : PlaceOrderNewContract.PaymentInfoPresenter {
 
-    var view: PlaceOrderNewContract.PaymentInfoView? = null
-
+    /**
+     * Each call answers the view directly, so the view is not kept.
+     */
     override fun subscribe(view: PlaceOrderNewContract.PaymentInfoView) {
-        this.view = view
     }
 
     override fun unsubscribe() {
-        this.view = null
     }
 
     override fun deleteSavedCard(preferences: SharedPreferences, printServiceId: Int) {

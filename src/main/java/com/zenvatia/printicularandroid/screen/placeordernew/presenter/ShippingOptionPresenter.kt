@@ -8,14 +8,10 @@ import com.zenvatia.printicularandroid.screen.placeordernew.PlaceOrderNewContrac
  */
 class ShippingOptionPresenter : PlaceOrderNewContract.ShippingOptionPresenter {
 
-    var view: PlaceOrderNewContract.ShippingOptionInfoView? = null
-
     override fun subscribe(view: PlaceOrderNewContract.ShippingOptionInfoView) {
-        this.view = view
         view.updateShippingOptionDisplay()
     }
 
     override fun unsubscribe() {
-        this.view = null
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.SimplyBluConfig;
+import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.StripeConfig;
 import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
 import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
@@ -19,9 +22,11 @@ import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState;
 import com.zenvatia.printicularandroid.ui.BottomSheetCoupon;
+import com.zenvatia.printicularandroid.ui.paymentmethod.BottomSheetPaymentMethod;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlaceOrderTest extends AppTest {
 
@@ -86,6 +91,30 @@ public class PlaceOrderTest extends AppTest {
         order().setCouponCode("GIFT50");
         PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
         SdkTestSupport.await(() -> shows(activity, "86.25"));
+    }
+
+    @Test
+    public void anotherPaymentMethodIsChosenFromTheSheetAndTheScreenStartsAgainWithIt() throws Exception {
+        line(cart("place-3", "29"), "29", "2901", 1);
+        savedDetails();
+        ActivityController<PlaceOrderActivity> screen = Robolectric.buildActivity(PlaceOrderActivity.class).setup();
+        PlaceOrderActivity activity = screen.get();
+        assertTrue(order().getPaymentConfig() instanceof SimplyBluConfig);
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_remember_card).getVisibility());
+
+        activity.findViewById(R.id.btn_payment_option_content).performClick();
+        idle();
+        BottomSheetPaymentMethod sheet = (BottomSheetPaymentMethod) activity.getSupportFragmentManager().findFragmentByTag(BottomSheetPaymentMethod.TAG);
+        RecyclerView methods = sheet.getView().findViewById(R.id.recycler_view_payment_methods);
+        assertTrue(shows(methods, "SimplyBlu") && shows(methods, "Card"));
+        methods.getChildAt(1).performClick();
+        idle();
+
+        assertTrue(order().getPaymentConfig() instanceof StripeConfig);
+        PlaceOrderActivity again = screen.get();
+        assertTrue(again != activity);
+        assertTrue(shows(again, "Card"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fl_remember_card).getVisibility());
     }
 
     static void type(Activity activity, int id, String text) {

@@ -24,6 +24,7 @@ import com.zenvatia.printicularandroid.screen.BaseFragment
 import com.zenvatia.printicularandroid.screen.placeordernew.PlaceOrderNewContract
 import com.zenvatia.printicularandroid.screen.placeordernew.model.PaymentInfoState
 import com.zenvatia.printicularandroid.screen.placeordernew.presenter.PaymentInfoPresenter
+import com.zenvatia.printicularandroid.ui.paymentmethod.BottomSheetPaymentMethod
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils
 import com.zenvatia.printicularandroid.util.SharedPreferenceKeys
 
@@ -77,11 +78,27 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
         payWithGoogleButton = view.findViewById(R.id.pwg_button)
         // The remove-card icon is bound by the host, which hands the tap to onDeleteSavedCard.
         rememberCardSwitch.setOnCheckedChangeListener { _, _ -> toggleRememberCard() }
+        paymentOptionButton.setOnClickListener { showPaymentMethods() }
         payWithGoogleButton.setOnClickListener {
             PaymentInfoState.paymentType = PaymentInfoState.PaymentType.GOOGLE_PAY
             PaymentInfoState.useGooglePlay = true
             hideCardForm()
         }
+    }
+
+    /**
+     * The place-order presenter reads the payment method once, when it is built, so another choice
+     * starts the screen again with it.
+     */
+    private fun showPaymentMethods() {
+        val order = PrinticularApplication.getPrinticularOrder()
+        BottomSheetPaymentMethod.newInstance(order) { config ->
+            (parentFragmentManager.findFragmentByTag(BottomSheetPaymentMethod.TAG) as? BottomSheetPaymentMethod)?.dismiss()
+            if (config != order.paymentConfig) {
+                order.paymentConfig = config
+                activity?.recreate()
+            }
+        }.show(parentFragmentManager, BottomSheetPaymentMethod.TAG)
     }
 
     private fun setPaymentMethod(config: PaymentConfiguration?) {

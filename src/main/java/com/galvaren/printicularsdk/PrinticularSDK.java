@@ -173,9 +173,10 @@ public class PrinticularSDK {
 
             printicularSDK.mDeviceId = httpClientData.getDeviceId();
             if (TextUtils.isEmpty(printicularSDK.mDeviceId)) {
-                // As in the Context path, an id is generated only when none is stored.
+                // As in the Context path, an id is generated only when none is stored, and written back.
                 printicularSDK.mDeviceId = UUID.randomUUID().toString();
                 httpClientData.setDeviceId(printicularSDK.mDeviceId);
+                preferencesInteractor.writeClientDataToSharedPreferences(sharedPreferences, httpClientData);
             }
             printicularSDK.mPrinticularService =
                 JsonApiServiceGenerator.createService(printicularSDK, PrinticularService.class);

@@ -88,6 +88,17 @@ public class PrinticularSdkTest {
     }
 
     @Test
+    public void theDeviceIdOfAnSdkRestoredFromPreferencesStaysInTheNextProcess() throws Exception {
+        server();
+        prefs().edit().clear().commit();
+        PrinticularSDK.initialize(prefs(), context(), APP, VERSION, KEY, false, true);
+        forgetSharedInstance();
+        String deviceId = PrinticularSDK.shared(prefs()).getDeviceId();
+        forgetSharedInstance();
+        assertEquals(deviceId, PrinticularSDK.shared(prefs()).getDeviceId());
+    }
+
+    @Test
     public void catalogueReadsServicesWithTheirIncludedResources() throws Exception {
         PrinticularSDK sdk = sdk();
         SdkTestSupport.Result<Territory[]> territories = new SdkTestSupport.Result<>();

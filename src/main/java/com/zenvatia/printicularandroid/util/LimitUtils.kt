@@ -31,11 +31,11 @@ object LimitUtils {
             // Checked first so an order over both limits gets one combined dialog instead of only
             // one of the two messages.
             excessOfTotalQuantity > 0 && doesExceedQuantityPerLineItemLimit == true -> {
-                ErrorUtils.displayTotalAndPerLineItemQuantityErrorDialog(context, totalQuantityLimit!!, perLineItemQuantityLimit!!)
+                ErrorUtils.displayTotalAndPerLineItemQuantityErrorDialog(context, totalQuantityLimit!! + excessOfTotalQuantity, totalQuantityLimit)
                 true
             }
             excessOfTotalQuantity > 0 -> {
-                ErrorUtils.displayTotalQuantityErrorDialog(context, totalQuantityLimit!!, excessOfTotalQuantity)
+                ErrorUtils.displayTotalQuantityErrorDialog(context, totalQuantityLimit!! + excessOfTotalQuantity, totalQuantityLimit)
                 true
             }
             // A null result counts as not exceeding, since only true matches.

@@ -49,6 +49,23 @@ public class ChooseSizeTest extends AppTest {
         started(activity, PlaceOrderActivity.class);
     }
 
+    @Test
+    public void theOrderWideLimitDialogsGiveTheTotalAndTheLimit() throws Exception {
+        OrderItem first = cart("size-2", "29");
+        for (String product : new String[]{"2901", "2902", "2903", "2904"}) {
+            line(first, "29", product, 100);
+        }
+        OrderItem second = photoItem("size-3");
+        LineItem over = line(second, "29", "2901", 100);
+        line(second, "29", "2902", 1);
+        ChooseSizeActivity activity = Robolectric.buildActivity(ChooseSizeActivity.class).setup().get();
+        activity.findViewById(R.id.btn_continue).performClick();
+        dialog(activity.getString(R.string.error_total_qty_exceeds_limit, "501", "500")).dismiss();
+        over.setQuantity(101);
+        activity.findViewById(R.id.btn_continue).performClick();
+        dialog(activity.getString(R.string.error_total_qty_n_line_items_exceeds_limit, "502", "500")).dismiss();
+    }
+
     /** A button of the first cart entry's size at this place in the list. */
     private static View size(ChooseSizeActivity activity, int position, int id) {
         idle();

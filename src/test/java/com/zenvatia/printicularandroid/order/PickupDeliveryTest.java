@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.galvaren.printicularsdk.SdkTestSupport;
 import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
+import com.zenvatia.printicularandroid.screen.addphotos.EnumSourceType;
 import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
 import com.zenvatia.printicularandroid.screen.storesearch.StoreSearchActivity;
 
@@ -42,6 +47,25 @@ public class PickupDeliveryTest extends AppTest {
         started(activity, ChooseSizeActivity.class);
         assertEquals("29", order().getPrintService().getId());
         assertNull(order().getStore());
+    }
+
+    @Test
+    public void aProductTabsRetryLeavesTheOrderEveryPrintService() throws Exception {
+        photoItem("retry-1");
+        AddPhotosActivity activity = Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
+        ((ViewPager2) activity.findViewById(R.id.viewpager)).setCurrentItem(
+                EnumSourceType.getSourceTypes(activity).indexOf(EnumSourceType.STICKERS), false);
+        Fragment[] stickers = new Fragment[1];
+        SdkTestSupport.await(() -> (stickers[0] = activity.getSupportFragmentManager()
+                .findFragmentByTag("f" + EnumSourceType.STICKERS.ordinal())) != null
+                && stickers[0].isResumed() && stickers[0].requireView().findViewById(R.id.cl_retry).isShown());
+        stickers[0].requireView().findViewById(R.id.btn_retry).performClick();
+        RecyclerView list = stickers[0].requireView().findViewById(R.id.rv_thumbnails);
+        SdkTestSupport.await(() -> list.getAdapter().getItemCount() == 2);
+
+        activity.findViewById(R.id.btn_delivery).performClick();
+        dialog(activity.getString(R.string.delivery_add_on_message)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(activity, ChooseSizeActivity.class);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.StripeConfig;
 import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
 import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState;
@@ -115,6 +116,28 @@ public class PlaceOrderTest extends AppTest {
         assertTrue(again != activity);
         assertTrue(shows(again, "Card"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.fl_remember_card).getVisibility());
+    }
+
+    @Test
+    public void addressLineTwoGoesOnTheDeliveryOrder() throws Exception {
+        line(cart("place-4", "29"), "29", "2901", 1);
+        savedDetails();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        type(activity, R.id.et_address_line_two, "Unit 3");
+        SdkTestSupport.await(() -> order().getAddress() != null && "Unit 3".equals(order().getAddress().getLine2()));
+    }
+
+    @Test
+    public void theCopiesCounterAndTheQuantitiesAgreeOnARecreatedScreen() throws Exception {
+        LineItem line = line(cart("place-5", "29"), "29", "2901", 3);
+        savedDetails();
+        ActivityController<PlaceOrderActivity> screen = Robolectric.buildActivity(PlaceOrderActivity.class).setup();
+        screen.get().findViewById(R.id.image_button_add_copies).performClick();
+        assertEquals(6, line.getQuantity());
+        screen.recreate(); // as another payment method does
+        assertTrue(shows(screen.get(), "x2"));
+        screen.get().findViewById(R.id.image_button_add_copies).performClick();
+        assertEquals(9, line.getQuantity());
     }
 
     static void type(Activity activity, int id, String text) {

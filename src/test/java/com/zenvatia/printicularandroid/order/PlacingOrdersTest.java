@@ -2,6 +2,7 @@ package com.zenvatia.printicularandroid.order;
 
 import static com.zenvatia.printicularandroid.order.Carts.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,20 @@ public class PlacingOrdersTest extends AppTest {
         idle();
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+    }
+
+    @Test
+    public void aCancelledUploadEndsThePlaceOrderWait() throws Exception {
+        line(cart("pickup-cancelled", "24"), "24", "2401", 1);
+        order().setStore(store("301"), false);
+        savedDetails();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "Sandton Photo Centre"));
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        Intent upload = started(activity, UploadActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(activity).receiveResult(upload, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

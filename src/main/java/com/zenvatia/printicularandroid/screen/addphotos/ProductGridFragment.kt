@@ -18,6 +18,7 @@ import com.galvaren.printicularsdk.model.jsonapi.PrintService
 import com.galvaren.printicularsdk.model.jsonapi.Product
 import com.zenvatia.printicularandroid.PrinticularApplication
 import com.zenvatia.printicularandroid.R
+import com.zenvatia.printicularandroid.model.PrinticularOrder
 import com.zenvatia.printicularandroid.screen.BaseFragment
 import com.zenvatia.printicularandroid.ui.GridSpacingItemDecoration
 import com.zenvatia.printicularandroid.ui.ItemClickSupport
@@ -215,27 +216,27 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                         object : PrinticularCallback<ArrayDocument<PrintService>> {
                             override fun onSuccess(printServiceArrayDocument: ArrayDocument<PrintService>?) {
                                 printServiceArrayDocument?.let {
-                                    // Stored before the product lists are built, since those
-                                    // builders receive the same order.
-                                    PrinticularApplication.getPrinticularOrder()
-                                            .setAvailablePrintServices(it)
+                                    // The tab's own services build its list; the app's order
+                                    // keeps every print service, which delivery and pickup need.
+                                    val tabOrder = PrinticularOrder().apply { setAvailablePrintServices(it) }
                                     // STICKERS, GIFTS and VOUCHER are rebuilt on retry; any other
                                     // type emits an empty list and lands back on the retry layout.
                                     var productList: List<Product> = listOf()
                                     if (sourceType == EnumSourceType.STICKERS) {
                                         productList = FixedProductUtils
                                                 .getStickerProducts(context!!,
-                                                        PrinticularApplication.getPrinticularOrder())
+                                                        tabOrder)
                                     } else if (sourceType == EnumSourceType.GIFTS) {
                                         productList = FixedProductUtils
                                                 .getGiftProducts(context!!,
-                                                        PrinticularApplication.getPrinticularOrder())
+                                                        tabOrder)
                                     } else if (sourceType == EnumSourceType.VOUCHER) {
-                                        productList = product
+                                        productList = FixedProductUtils.getVoucherProducts(context!!, tabOrder,
+                                                GeneralUtils.getPrintServiceSettings(context!!).deliveryPrintServiceId)
                                     }
 
                                     ClientPrintServiceUtils.setAvailableClientPrintServices(
-                                            printServiceArrayDocument.included, PrinticularApplication.getPrinticularOrder())
+                                            printServiceArrayDocument.included, tabOrder)
                                     productListPublishProcessor.onNext(
                                             Notification.createOnNext(productList))
                                 }

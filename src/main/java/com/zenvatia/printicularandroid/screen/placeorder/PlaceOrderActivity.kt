@@ -202,8 +202,8 @@ class PlaceOrderActivity : BaseActivity(), PlaceOrderNewContract.PlaceOrderNewVi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The upload screen shows its own error before it returns cancelled.
-        if (requestCode == REQUEST_UPLOAD && resultCode == RESULT_OK) onPlaceOrderClicked()
+        // The upload screen shows its own error before it returns cancelled; the wait ends here.
+        if (requestCode == REQUEST_UPLOAD) if (resultCode == RESULT_OK) onPlaceOrderClicked() else dismissDialog()
     }
 
     override fun getAnalyticsName(): String = "PlaceOrderScreen"

@@ -115,7 +115,7 @@ public class AddPhotosTest extends AppTest {
         tap(stickers, 0);
         assertCart(0);
 
-        RecyclerView gifts = list(page(EnumSourceType.GIFTS), 2);
+        RecyclerView gifts = retry(page(EnumSourceType.GIFTS), 2);
         assertEquals("Photo Mug", text(row(gifts, 0), R.id.tv_product_name));
         tap(gifts, 0);
         Dialog giftDialog = ShadowDialog.getLatestDialog();

@@ -34,10 +34,11 @@ class DeliveryInfoPresenter : PlaceOrderNewContract.DeliveryInfoPresenter {
     }
 
     /**
-     * This changes no state, so line two is never flagged or stored in DeliveryInfoState.
+     * Line two is never flagged; blank input is stored as none.
      */
     override fun validateAddressLineTwo(value: String, showErrors: Boolean) {
         // addressLine2 is optional
+        DeliveryInfoState.addressLineTwo = value.ifBlank { null }
     }
 
     override fun validateZipCode(value: String, showErrors: Boolean) {

@@ -2,6 +2,7 @@ package com.zenvatia.printicularandroid.screen.placeordernew.presenter
 
 import com.zenvatia.printicularandroid.model.PrinticularOrder
 import com.zenvatia.printicularandroid.screen.placeordernew.PlaceOrderNewContract
+import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState
 
 class OrderItemInfoPresenter(
     private val printicularOrder: PrinticularOrder
@@ -9,12 +10,14 @@ class OrderItemInfoPresenter(
 
     var view: PlaceOrderNewContract.OrderItemInfoView? = null
     /**
-     * The multiplier starts at 1 and never drops below 1, because it is used as a divisor.
+     * The multiplier starts at 1 and never drops below 1, because it is used as a divisor. It is
+     * kept with the order's place-order state, so a recreated screen goes on from it.
      */
-    var multiplierQuantity = 1
+    var multiplierQuantity by OrderInfoState::multiplierQuantity
 
     override fun subscribe(view: PlaceOrderNewContract.OrderItemInfoView) {
         this.view = view
+        view.adjustCopiesMultiplier(multiplierQuantity)
     }
 
     override fun unsubscribe() {

@@ -33,6 +33,7 @@ import com.galvaren.printicularsdk.model.jsonapi.Territory;
 import com.galvaren.printicularsdk.model.jsonapi.producttemplates.ProductTemplate;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
+import com.zenvatia.printicularandroid.AppTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +55,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+/** Runs as the app's tests do: the app's Application starts in the sandbox as on a device, its providers first. */
+@RunWith(AppTestRunner.class)
 public class PrinticularSdkTest {
 
     private static final double SANDTON_LAT = -26.1076;

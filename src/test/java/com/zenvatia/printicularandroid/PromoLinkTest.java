@@ -4,8 +4,11 @@ import static com.galvaren.printicularsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import moe.banana.jsonapi2.ArrayDocument;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PromoLinkTest extends AppTest {
@@ -95,8 +99,13 @@ public class PromoLinkTest extends AppTest {
         assertEquals(0.9, priced.getDiscount(), 0.001);
     }
 
-    private static AddPhotosActivity open(Uri link) {
-        return Robolectric.buildActivity(AddPhotosActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+    /** Delivers the link as Android does: the package manager resolves it, and the activity it names starts. */
+    private static AddPhotosActivity open(Uri link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        intent.setClassName(target.packageName, target.name);
+        return (AddPhotosActivity) Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static View latestDialog() {

@@ -91,10 +91,7 @@ public class SettingsTest extends AppTest {
         assertTrue(shows(detailsRow, settings.getString(R.string.no_saved_details)));
         assertEquals("{}", details.getAll().toString());
 
-        // Terms with no browser show the message; with one, privacy opens it.
-        settings.findViewById(R.id.tv_terms).performClick();
-        idle();
-        assertTrue(shows(screen, settings.getString(R.string.no_browser_installed)));
+        // With a browser, privacy opens it (the app takes its own host's links too, so they always open).
         Intent privacy = new Intent(Intent.ACTION_VIEW, Uri.parse(settings.getString(R.string.privacy_link)));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();

@@ -1,6 +1,7 @@
 // Stand-in of the print API and S3 (not the real service): an in-process HTTP server on a loopback port
 // that serves the SDK's endpoints from its catalogue (catalogue.json) and keeps orders, images,
-// uploads and push registrations in memory.
+// uploads and push registrations in memory. The pictures the catalogue names are its own placeholders
+// (images/, one plain colour each), served from its base URL.
 package server;
 
 import com.sun.net.httpserver.Headers;
@@ -44,6 +45,8 @@ public final class PrintApiServer {
 
     static final String JSON_API = "application/vnd.api+json";
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+    /** Where the catalogue names its pictures; answers name them at this server's images/ instead. */
+    private static final String PICTURES = "https://static.photo-service.example/";
 
     final JsonApi catalogue = new JsonApi(null);
     /** Orders, line items, addresses, images and push registrations made at run time. */
@@ -137,11 +140,13 @@ public final class PrintApiServer {
         if (response.contentType != null) {
             headers.set("Content-Type", response.contentType);
         }
-        boolean empty = response.body == null || "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(response.status, empty ? -1 : response.body.length);
+        byte[] body = JSON_API.equals(response.contentType) ? new String(response.body, StandardCharsets.UTF_8)
+                .replace(PICTURES, baseUrl() + "images/").getBytes(StandardCharsets.UTF_8) : response.body;
+        boolean empty = body == null || "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(response.status, empty ? -1 : body.length);
         if (!empty) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(response.body);
+                out.write(body);
             }
         }
         exchange.close();
@@ -154,6 +159,9 @@ public final class PrintApiServer {
         String p = req.path;
         if (p.startsWith("s3/")) {
             return uploads.s3(req);
+        }
+        if (p.startsWith("images/")) {
+            return picture(p);
         }
         String clientKey = req.headers.getFirst("X-Client-Key");
         accessLog.add(req.method + " " + req.rawPath + " " + req.headers.getFirst("User-Agent") + " " + clientKey);
@@ -221,6 +229,18 @@ public final class PrintApiServer {
     }
 
     // ---- catalogue endpoints ----
+
+    /** A picture the catalogue names: its placeholder file, shipped beside the catalogue. */
+    private static Response picture(String path) {
+        try (InputStream in = PrintApiServer.class.getResourceAsStream("/server/" + path)) {
+            if (in == null) {
+                throw new ApiError(404, "Not found", "No picture " + path);
+            }
+            return new Response(200, "image/png", readAll(in));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** "null", empty or absent means no tag filter. */
     private static String tagged(String tags) {

@@ -102,9 +102,9 @@ public class DesignerPrintsSource extends PhotoSource {
 
     /**
      * The template's thumbnail is the photo; its preview, when there is one, is what the preview
-     * dialog shows. The template comes in one version, its own ratio, which is the related photo
-     * the order matches against product ratios. Inactive templates and those without a thumbnail
-     * give null.
+     * dialog shows. The template comes in one version, its own ratio: the photo itself is the related
+     * photo the order matches against product ratios and uploads. Inactive templates and those
+     * without a thumbnail give null.
      */
     @Nullable
     private static Photo toPhoto(ProductTemplate template) {
@@ -116,7 +116,7 @@ public class DesignerPrintsSource extends PhotoSource {
         if (template.getPreview() != null) {
             photo.setPreviewUrlString(template.getPreview().getUrl());
         }
-        photo.setRelatedPhotos(Collections.singletonList(newPhoto(template.getId(), thumbnail)));
+        photo.setRelatedPhotos(Collections.singletonList(photo));
         return photo;
     }
 

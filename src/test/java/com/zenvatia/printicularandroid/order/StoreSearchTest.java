@@ -3,18 +3,29 @@ package com.zenvatia.printicularandroid.order;
 import static com.zenvatia.printicularandroid.order.Carts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.model.OrderItem;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
+import com.zenvatia.printicularandroid.screen.addphotos.EnumSourceType;
 import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
+import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
+import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 import com.zenvatia.printicularandroid.screen.storesearch.StoreSearchActivity;
+import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
 import com.zenvatia.printicularandroid.util.GeneralUtils;
 
 import org.junit.Test;
@@ -59,6 +70,37 @@ public class StoreSearchTest extends AppTest {
         loadPrintServices();
         StoreSearchActivity activity = search("London");
         SdkTestSupport.await(() -> shows(activity, activity.getString(R.string.no_store_found)));
+    }
+
+    /** A designer print from the wall art tab, picked up and paid in store, is placed with the uploaded image of its version. */
+    @Test
+    public void aDesignerPrintPickedUpAtAStoreIsPlacedWithItsImage() throws Exception {
+        savedDetails();
+        AddPhotosActivity photos = Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
+        EnumSourceType wallArt = EnumSourceType.WALL_ART;
+        ((ViewPager2) photos.findViewById(R.id.viewpager)).setCurrentItem(EnumSourceType.getSourceTypes(photos).indexOf(wallArt), false);
+        Fragment[] page = new Fragment[1];
+        SdkTestSupport.await(() -> (page[0] = photos.getSupportFragmentManager().findFragmentByTag("f" + wallArt.ordinal())) != null
+                && page[0].isResumed() && ((RecyclerView) page[0].requireView().findViewById(R.id.rv_thumbnails)).getChildCount() == 5);
+        ((RecyclerView) page[0].requireView().findViewById(R.id.rv_thumbnails)).getChildAt(1).performClick();
+        idle();
+        OrderItem item = order().getOrderItems().get(0);
+        photos.findViewById(R.id.cl_pick_up_button).performClick();
+        started(photos, StoreSearchActivity.class);
+
+        StoreSearchActivity stores = search("Sandton");
+        SdkTestSupport.await(() -> shows(stores, "Sandton Photo Centre"));
+        row(stores, 0).performClick();
+        ChooseSizeActivity sizes = Robolectric.buildActivity(ChooseSizeActivity.class, started(stores, ChooseSizeActivity.class)).setup().get();
+        sizes.findViewById(R.id.btn_continue).performClick();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class, started(sizes, PlaceOrderActivity.class)).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "Sandton Photo Centre"));
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        Intent upload = started(activity, UploadActivity.class);
+        shadowOf(activity).receiveResult(upload, upload(upload), null);
+        Order placed = (Order) started(activity, ConfirmationActivity.class).getSerializableExtra(ConfirmationActivity.KEY_ORDER);
+        assertEquals("2404", placed.getLineItems().get(0).getProduct().getId());
+        assertNotNull(item.getLineItems().get(0).getImage().getId());
     }
 
     private static StoreSearchActivity search(String place) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -95,6 +97,7 @@ public class AddPhotosTest extends AppTest {
         start();
         RecyclerView grid = list(page(EnumSourceType.WALL_ART), 5);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        await(() -> ((ImageView) row(grid, 1).findViewById(R.id.iv_thumbnail)).getDrawable() instanceof BitmapDrawable);
         tap(grid, 1);
         assertCart(1);
         assertTrue(items().get(0).isDesignerPrint());

@@ -9,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvaren.printicularsdk.PrinticularSDK;
 import com.galvaren.printicularsdk.SdkTestSupport;
@@ -21,9 +25,12 @@ import com.galvaren.printicularsdk.model.jsonapi.Store;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
 import com.zenvatia.printicularandroid.PrinticularApplication;
+import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
+import com.zenvatia.printicularandroid.screen.addphotos.EnumSourceType;
 import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
 import com.zenvatia.printicularandroid.util.UploadUtils;
@@ -154,6 +161,15 @@ final class Carts {
         SdkTestSupport.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
         return next[0];
+    }
+
+    /** Opens the first screen's tab of this source and returns its page once the page is resumed. */
+    static View page(AddPhotosActivity activity, EnumSourceType type) {
+        ((ViewPager2) activity.findViewById(R.id.viewpager)).setCurrentItem(EnumSourceType.getSourceTypes(activity).indexOf(type), false);
+        Fragment[] page = new Fragment[1];
+        SdkTestSupport.await(() -> (page[0] = activity.getSupportFragmentManager().findFragmentByTag("f" + type.ordinal())) != null
+                && page[0].isResumed());
+        return page[0].requireView();
     }
 
     /** Waits for a dialog with this message and returns it. */

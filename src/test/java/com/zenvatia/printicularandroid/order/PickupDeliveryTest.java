@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
 import com.zenvatia.printicularandroid.AppTest;
@@ -53,14 +51,10 @@ public class PickupDeliveryTest extends AppTest {
     public void aProductTabsRetryLeavesTheOrderEveryPrintService() throws Exception {
         photoItem("retry-1");
         AddPhotosActivity activity = Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
-        ((ViewPager2) activity.findViewById(R.id.viewpager)).setCurrentItem(
-                EnumSourceType.getSourceTypes(activity).indexOf(EnumSourceType.STICKERS), false);
-        Fragment[] stickers = new Fragment[1];
-        SdkTestSupport.await(() -> (stickers[0] = activity.getSupportFragmentManager()
-                .findFragmentByTag("f" + EnumSourceType.STICKERS.ordinal())) != null
-                && stickers[0].isResumed() && stickers[0].requireView().findViewById(R.id.cl_retry).isShown());
-        stickers[0].requireView().findViewById(R.id.btn_retry).performClick();
-        RecyclerView list = stickers[0].requireView().findViewById(R.id.rv_thumbnails);
+        View stickers = page(activity, EnumSourceType.STICKERS);
+        SdkTestSupport.await(() -> stickers.findViewById(R.id.cl_retry).isShown());
+        stickers.findViewById(R.id.btn_retry).performClick();
+        RecyclerView list = stickers.findViewById(R.id.rv_thumbnails);
         SdkTestSupport.await(() -> list.getAdapter().getItemCount() == 2);
 
         activity.findViewById(R.id.btn_delivery).performClick();

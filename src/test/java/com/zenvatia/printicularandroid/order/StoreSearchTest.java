@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
 import com.galvaren.printicularsdk.model.jsonapi.Order;
@@ -77,12 +75,9 @@ public class StoreSearchTest extends AppTest {
     public void aDesignerPrintPickedUpAtAStoreIsPlacedWithItsImage() throws Exception {
         savedDetails();
         AddPhotosActivity photos = Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
-        EnumSourceType wallArt = EnumSourceType.WALL_ART;
-        ((ViewPager2) photos.findViewById(R.id.viewpager)).setCurrentItem(EnumSourceType.getSourceTypes(photos).indexOf(wallArt), false);
-        Fragment[] page = new Fragment[1];
-        SdkTestSupport.await(() -> (page[0] = photos.getSupportFragmentManager().findFragmentByTag("f" + wallArt.ordinal())) != null
-                && page[0].isResumed() && ((RecyclerView) page[0].requireView().findViewById(R.id.rv_thumbnails)).getChildCount() == 5);
-        ((RecyclerView) page[0].requireView().findViewById(R.id.rv_thumbnails)).getChildAt(1).performClick();
+        RecyclerView prints = page(photos, EnumSourceType.WALL_ART).findViewById(R.id.rv_thumbnails);
+        SdkTestSupport.await(() -> prints.getChildCount() == 5);
+        prints.getChildAt(1).performClick();
         idle();
         OrderItem item = order().getOrderItems().get(0);
         photos.findViewById(R.id.cl_pick_up_button).performClick();

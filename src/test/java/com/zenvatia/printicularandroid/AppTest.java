@@ -59,10 +59,10 @@ public abstract class AppTest {
         Field builder = JsonApiServiceGenerator.class.getDeclaredField("httpClient");
         builder.setAccessible(true);
         Dispatcher calls = ((OkHttpClient.Builder) builder.get(null)).build().dispatcher();
-        for (int i = 0; i < 2; i++) {
+        do { // a reply may make the next call, as a dry run's territories do
             SdkTestSupport.await(() -> calls.runningCallsCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (calls.runningCallsCount() > 0);
     }
 
     @After

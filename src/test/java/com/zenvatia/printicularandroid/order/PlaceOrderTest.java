@@ -103,6 +103,7 @@ public class PlaceOrderTest extends AppTest {
         assertTrue(order().getPaymentConfig() instanceof SimplyBluConfig);
         assertEquals(View.GONE, activity.findViewById(R.id.fl_remember_card).getVisibility());
 
+        finishCalls(); // a dry run's answer queues work for the fragments, which starting again would destroy
         activity.findViewById(R.id.btn_payment_option_content).performClick();
         idle();
         BottomSheetPaymentMethod sheet = (BottomSheetPaymentMethod) activity.getSupportFragmentManager().findFragmentByTag(BottomSheetPaymentMethod.TAG);
@@ -134,6 +135,7 @@ public class PlaceOrderTest extends AppTest {
         ActivityController<PlaceOrderActivity> screen = Robolectric.buildActivity(PlaceOrderActivity.class).setup();
         screen.get().findViewById(R.id.image_button_add_copies).performClick();
         assertEquals(6, line.getQuantity());
+        finishCalls();
         screen.recreate(); // as another payment method does
         assertTrue(shows(screen.get(), "x2"));
         screen.get().findViewById(R.id.image_button_add_copies).performClick();

@@ -95,7 +95,7 @@ public class PlacingOrdersTest extends AppTest {
         order().setStore(store("301"), false);
         savedDetails();
         PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
-        SdkTestSupport.await(() -> shows(activity, "Sandton Photo Centre"));
+        finishCalls(); // a dry run's answer ends the wait too
         activity.findViewById(R.id.cl_place_order_button).performClick();
         Intent upload = started(activity, UploadActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

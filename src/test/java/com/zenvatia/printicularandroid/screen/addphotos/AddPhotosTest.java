@@ -58,8 +58,10 @@ public class AddPhotosTest extends AppTest {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(0).select();
         RecyclerView albums = list(page.findViewById(R.id.rv_albums), 3);
         assertEquals("All", text(row(albums, 0), android.R.id.text1));
-        assertEquals("Camera", text(row(albums, 1), android.R.id.text1));
-        tap(albums, 2);
+        // Albums follow their newest photo, and the three photos may or may not share a second.
+        int screenshots = "Screenshots".equals(text(row(albums, 1), android.R.id.text1)) ? 1 : 2;
+        assertEquals("Camera", text(row(albums, 3 - screenshots), android.R.id.text1));
+        tap(albums, screenshots);
         await(() -> grid.getAdapter().getItemCount() == 1);
 
         tap(grid, 0);

@@ -115,6 +115,7 @@ public class AddPhotosTest extends AppTest {
         assertEquals("Round Stickers", text(row, R.id.tv_product_name));
         assertEquals("Sheet of 12 round photo stickers.", text(row, R.id.tv_product_long_description).trim());
         assertEquals(GeneralUtils.getPriceString(activity, 59.0), text(row, R.id.tv_price));
+        await(() -> ((ImageView) row.findViewById(R.id.iv_thumbnail)).getDrawable() instanceof BitmapDrawable);
         tap(stickers, 0);
         assertCart(1);
         tap(stickers, 0);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import com.zenvatia.printicularandroid.screen.zoomedcart.ZoomedCartActivity;
 import com.zenvatia.printicularandroid.ui.imagepreview.PreviewDialog;
 import com.zenvatia.printicularandroid.util.GeneralUtils;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -184,6 +186,8 @@ public class AddPhotosTest extends AppTest {
             assertEquals(View.VISIBLE, page.findViewById(R.id.cl_login_placeholder).getVisibility());
             assertEquals(types[i] == EnumSourceType.GOOGLE_PHOTOS ? activity.getString(R.string.login_msg_google_photos)
                     : activity.getString(R.string.login_msg, types[i].name()), text(page, R.id.tv_login_msg));
+            // The last refusal's snackbar times out first; one shown over it waits for it to animate away.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             page.findViewById(R.id.btn_login).performClick();
             String refusal = "Signing in to " + services[i] + " is not available in this version";
             await(() -> shows(activity.getWindow().getDecorView(), refusal));

@@ -469,9 +469,11 @@ public class PrinticularSDK {
             Store[] array = storeArrayDocumentHandling(latitude, longitude, dataStore, isFilterWithoutProduct);
             storeList.addAll(Arrays.asList(array));
         }
-        // Nearest first across all print services. Collections.sort is stable, so equal distances
-        // keep the order in which the documents were merged.
-        Collections.sort(storeList, (store1, store2) -> store1.getDistance().compareTo(store2.getDistance()));
+        // Nearest first across all print services, stores without a distance last. Collections.sort
+        // is stable, so equal distances keep the order in which the documents were merged.
+        Collections.sort(storeList, (store1, store2) -> store1.getDistance() == null || store2.getDistance() == null
+                ? Boolean.compare(store1.getDistance() == null, store2.getDistance() == null)
+                : store1.getDistance().compareTo(store2.getDistance()));
 
         Store[] storeArray = storeList.toArray(new Store[storeList.size()]);
         return storeArray;

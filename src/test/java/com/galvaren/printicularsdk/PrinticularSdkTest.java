@@ -20,6 +20,7 @@ import android.net.Uri;
 
 import com.galvaren.printicularsdk.api.PrinticularSdkException;
 import com.galvaren.printicularsdk.api.callback.PrinticularUploadCallback;
+import com.galvaren.printicularsdk.model.AwsUploadRequestData;
 import com.galvaren.printicularsdk.model.PrinticularSdkError;
 import com.galvaren.printicularsdk.model.jsonapi.Address;
 import com.galvaren.printicularsdk.model.jsonapi.ClientPrintService;
@@ -42,6 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import moe.banana.jsonapi2.ArrayDocument;
 import moe.banana.jsonapi2.HasMany;
@@ -155,6 +159,9 @@ public class PrinticularSdkTest {
         SdkTestSupport.Result<Store[]> merged = new SdkTestSupport.Result<>();
         sdk.getStoresWithProducts(Arrays.asList(special, retail), null, SANDTON_LAT, SANDTON_LON, merged);
         assertEquals(Arrays.asList("301", "301", "302", "304"), ids(merged.get()));
+        SdkTestSupport.Result<Store[]> unplaced = new SdkTestSupport.Result<>(); // no position, no distances
+        sdk.getStoresWithProducts(Arrays.asList(special, retail), null, null, null, unplaced);
+        assertEquals(4, unplaced.get().length);
 
         SdkTestSupport.Result<Store[]> ofCountry = new SdkTestSupport.Result<>();
         sdk.getStoresWithProducts("ZA", SANDTON_LAT, SANDTON_LON, ofCountry);
@@ -185,6 +192,12 @@ public class PrinticularSdkTest {
 
     @Test
     public void ordersArePricedPlacedListedAndConfirmed() throws Exception {
+        List<String> logged = new ArrayList<>(); // the device log gets no bodies: no user data or credentials
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
         PrinticularSDK sdk = sdk();
         Image image = upload(sdk, newPhoto("order-photo", 3000)).get()[0];
 
@@ -224,6 +237,8 @@ public class PrinticularSdkTest {
         SdkTestSupport.Result<Order> confirmed = new SdkTestSupport.Result<>();
         sdk.confirmOrder(Integer.valueOf(id), "tx-1", "jwt", confirmed);
         assertEquals(id, confirmed.get().getId());
+        assertFalse(logged.isEmpty());
+        assertTrue(logged.stream().noneMatch(line -> line.contains("{"))); // a JSON body
     }
 
     @Test
@@ -266,6 +281,9 @@ public class PrinticularSdkTest {
         Photo missing = new Photo("gone", Uri.fromFile(new File(context().getCacheDir(), "gone.jpg")),
                 Uri.EMPTY, SourceTypeEnum.LOCAL);
         assertEquals(7020, upload(sdk, missing).error().getCode());
+        // an image registered without a file name or key leaves those fields out of the form
+        assertEquals(Arrays.asList("acl", "name"),
+                new ArrayList<>(new AwsUploadRequestData(new Image(), null, null).gatherUploadRequestData().keySet()));
     }
 
     @Test

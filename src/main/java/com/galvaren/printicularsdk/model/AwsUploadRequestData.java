@@ -83,22 +83,28 @@ public class AwsUploadRequestData {
     }
 
     /**
-     * Parts come out in insertion order because the map is a LinkedHashMap. Every field is passed
-     * to RequestBody.create as text/plain, so each one needs a non-null string. The file content
+     * Parts come out in insertion order because the map is a LinkedHashMap. Each field that is set
+     * is passed to RequestBody.create as text/plain; a null field is left out. The file content
      * itself is not included here.
      */
     public LinkedHashMap<String, RequestBody> gatherUploadRequestData() {
         LinkedHashMap<String, RequestBody> uploadRequestMap = new LinkedHashMap<>();
-        uploadRequestMap.put("key", RequestBody.create(MediaType.parse("text/plain"), this.key));
-        uploadRequestMap.put("AWSAccessKeyId", RequestBody.create(MediaType.parse("text/plain"), this.awsAccessKeyId));
-        uploadRequestMap.put("policy", RequestBody.create(MediaType.parse("text/plain"), this.policy));
-        uploadRequestMap.put("signature", RequestBody.create(MediaType.parse("text/plain"), this.signature));
-        uploadRequestMap.put("acl", RequestBody.create(MediaType.parse("text/plain"), this.acl));
-        uploadRequestMap.put("Content-Type", RequestBody.create(MediaType.parse("text/plain"), this.contentType));
-        uploadRequestMap.put("name", RequestBody.create(MediaType.parse("text/plain"), this.name));
-        uploadRequestMap.put("filename", RequestBody.create(MediaType.parse("text/plain"), this.fileName));
+        putText(uploadRequestMap, "key", this.key);
+        putText(uploadRequestMap, "AWSAccessKeyId", this.awsAccessKeyId);
+        putText(uploadRequestMap, "policy", this.policy);
+        putText(uploadRequestMap, "signature", this.signature);
+        putText(uploadRequestMap, "acl", this.acl);
+        putText(uploadRequestMap, "Content-Type", this.contentType);
+        putText(uploadRequestMap, "name", this.name);
+        putText(uploadRequestMap, "filename", this.fileName);
 
         return uploadRequestMap;
+    }
+
+    private static void putText(LinkedHashMap<String, RequestBody> map, String name, String value) {
+        if (value != null) {
+            map.put(name, RequestBody.create(MediaType.parse("text/plain"), value));
+        }
     }
 
     public String getKey() {

@@ -51,7 +51,7 @@ public class JsonApiServiceGenerator {
   private static UserAgentInterceptor sUserAgentInterceptor;
   private static AuthenticationInterceptor sAuthenticationInterceptor;
   private static HttpLoggingInterceptor sHttpLoggingInterceptor =
-      new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+      new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
   /**
    * This builder is static and shared by every service created, so interceptors and timeouts apply

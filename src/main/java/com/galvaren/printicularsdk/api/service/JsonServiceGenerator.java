@@ -20,7 +20,7 @@ public class JsonServiceGenerator {
     public static <S> S createJsonService(PrinticularSDK sdk, Class<S> serviceClass) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new UserAgentInterceptor(sdk.getUserAgent()))
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .addInterceptor(new AuthenticationInterceptor(sdk))
                 .readTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)

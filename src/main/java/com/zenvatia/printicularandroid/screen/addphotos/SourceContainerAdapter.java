@@ -121,12 +121,13 @@ class SourceContainerAdapter extends FragmentStateAdapter {
             }
         }, true);
 
+        // The list is refilled in place, so the adapter keeps the same list object. That comes
+        // after the diff and before its updates, so their observers read the new list.
+        mEnumSourceTypes.clear();
+        mEnumSourceTypes.addAll(enumSourceTypes);
         result.dispatchUpdatesTo(this);
         // This follows the diff, so every page is rebound anyway.
         notifyDataSetChanged();
-        // The list is refilled in place, so the adapter keeps the same list object.
-        mEnumSourceTypes.clear();
-        mEnumSourceTypes.addAll(enumSourceTypes);
     }
 
     public int getPosition() {

@@ -140,6 +140,16 @@ public class AddPhotosTest extends AppTest {
     }
 
     @Test
+    public void aNewSourceListRebuildsTheTabs() {
+        start();
+        List<EnumSourceType> types = EnumSourceType.getSourceTypes(activity);
+        types.remove(EnumSourceType.STICKERS);
+        ((SourceContainerAdapter) ((ViewPager2) activity.findViewById(R.id.viewpager)).getAdapter()).setEnumSourceTypes(types);
+        idle();
+        assertEquals(types.size(), ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
+    @Test
     public void previewDialogAddsThePhoto() {
         start();
         RecyclerView grid = list(page(EnumSourceType.WALL_ART), 5);

@@ -47,6 +47,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
 
@@ -342,6 +343,8 @@ public abstract class PhotoGridFragment extends BaseFragment implements SourceTa
                         // A PublishProcessor signals an error to a subscriber that has not
                         // requested items, so demand is made unbounded.
                         subscription.request(Long.MAX_VALUE);
+                        // Cancelled with the view, so a recreated view adds no second subscriber.
+                        mCompositeDisposable.add(Disposables.fromSubscription(subscription));
                     }
 
                     @Override
@@ -514,8 +517,8 @@ public abstract class PhotoGridFragment extends BaseFragment implements SourceTa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinding nulls every bound view. Clearing then disposes pending loads so their
-        // callbacks stop touching the old views.
+        // Unbinding nulls every bound view. Clearing then cancels the album subscriber and
+        // disposes pending loads so their callbacks stop touching the old views.
         mUnbinder.unbind();
         mCompositeDisposable.clear();
     }

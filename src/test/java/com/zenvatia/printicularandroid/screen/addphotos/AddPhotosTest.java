@@ -3,6 +3,7 @@ package com.zenvatia.printicularandroid.screen.addphotos;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.galvaren.printicularsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,16 @@ public class AddPhotosTest extends AppTest {
         assertEquals("R100 E-Voucher", text(row(vouchers, 0), R.id.tv_product_name));
         tap(vouchers, 0);
         assertCart(3);
+    }
+
+    @Test
+    public void aPageWhoseViewIsDestroyedKeepsNoAlbumSubscriber() {
+        start();
+        list(page(EnumSourceType.WALL_ART), 5);
+        PhotoGridFragment grid = (PhotoGridFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("f" + EnumSourceType.WALL_ART.ordinal());
+        activity.getSupportFragmentManager().beginTransaction().detach(grid).commitNow();
+        assertFalse(grid.mAlbumPublishProcessor.hasSubscribers());
     }
 
     @Test

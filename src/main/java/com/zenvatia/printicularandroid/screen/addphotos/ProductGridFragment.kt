@@ -215,6 +215,8 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                 sdk.getPrintServices(productTags,
                         object : PrinticularCallback<ArrayDocument<PrintService>> {
                             override fun onSuccess(printServiceArrayDocument: ArrayDocument<PrintService>?) {
+                                // The user may have left the screen while the request ran.
+                                if (view == null) return
                                 printServiceArrayDocument?.let {
                                     // The tab's own services build its list; the app's order
                                     // keeps every print service, which delivery and pickup need.
@@ -244,6 +246,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                             }
 
                             override fun onFailure(error: PrinticularSdkError) {
+                                if (view == null) return
                                 handleGettingProductError(error)
 
                                 // Anchored to the retry button that started the request.

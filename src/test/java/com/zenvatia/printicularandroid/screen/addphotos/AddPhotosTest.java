@@ -151,6 +151,16 @@ public class AddPhotosTest extends AppTest {
     }
 
     @Test
+    public void aProductRetryAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+        start();
+        View page = page(EnumSourceType.STICKERS);
+        await(() -> page.findViewById(R.id.cl_retry).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.btn_retry).performClick();
+        controller.pause().stop().destroy();
+        finishCalls();
+    }
+
+    @Test
     public void aNewSourceListRebuildsTheTabs() {
         start();
         List<EnumSourceType> types = EnumSourceType.getSourceTypes(activity);

@@ -209,7 +209,7 @@ public abstract class PhotoGridFragment extends BaseFragment implements SourceTa
                         .doOnComplete(() -> changeSource(EnumSourceType.INSTAGRAM))
                         .doOnSubscribe(disposable -> mCompositeDisposable.add(disposable))
                         .observeOn(AndroidSchedulers.mainThread())
-            .subscribe();
+            .subscribe(() -> { }, throwable -> { /* shown by doOnError */ });
             } else {
                 changeSource(EnumSourceType.INSTAGRAM);
             }
@@ -228,7 +228,7 @@ public abstract class PhotoGridFragment extends BaseFragment implements SourceTa
                         .doOnComplete(() -> changeSource(EnumSourceType.FACEBOOK))
                         .doOnSubscribe(disposable -> mCompositeDisposable.add(disposable))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe();
+                        .subscribe(() -> { }, throwable -> { /* shown by doOnError */ });
             } else {
                 changeSource(EnumSourceType.FACEBOOK);
             }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,7 +32,10 @@ import com.zenvatia.printicularandroid.screen.zoomedcart.ZoomedCartActivity;
 import com.zenvatia.printicularandroid.ui.imagepreview.PreviewDialog;
 import com.zenvatia.printicularandroid.util.GeneralUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,6 +86,13 @@ public class AddPhotosTest extends AppTest {
         View page = page(EnumSourceType.LOCAL);
         await(() -> page.findViewById(R.id.view_no_items).getVisibility() == View.VISIBLE);
         assertTrue(shows(page, activity.getString(R.string.error_no_album_title)));
+
+        // Its Instagram button shows the refused sign-in and leaves no error unhandled.
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.view_no_items)).getChildAt(3)).getChildAt(0).performClick();
+        await(() -> shows(activity.getWindow().getDecorView(), "Signing in to Instagram is not available in this version"));
+        assertEquals(List.of(), unhandled);
     }
 
     @Test

@@ -66,8 +66,8 @@ public class PhotoGridNetAlbumFragment extends PhotoGridFragment {
         // login placeholder.
         if (isNetworkAvailable() && mSource.isLoggedIn(getContext())) {
             hideLoginPlaceholder();
-            // getAlbum returns at once for any non-null list, so only a null list actually starts
-            // a fetch here.
+            // getAlbum fetches for a null or empty list, so the progress shown here is hidden
+            // when that fetch ends.
             if (mAlbumList == null || mAlbumList.size() == 0) {
                 showProgress();
                 getAlbum(getContext());
@@ -78,10 +78,10 @@ public class PhotoGridNetAlbumFragment extends PhotoGridFragment {
     }
 
     /**
-     * Any non-null mAlbumList, even an empty one, prevents a new fetch.
+     * A non-empty mAlbumList prevents a new fetch; an empty one is fetched again.
      */
     public void getAlbum(Context context) {
-        if (mAlbumList != null) {
+        if (mAlbumList != null && !mAlbumList.isEmpty()) {
             return;
         }
         // retry(3) allows four attempts in all; only the observing thread is set, so subscription

@@ -764,7 +764,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
     }
 
     private void showGiftAddOnDialog(){
-        mViewpager.setCurrentItem(1);
+        mViewpager.setCurrentItem(mEnumSourceTypes.indexOf(EnumSourceType.GIFTS));
         new MaterialDialog.Builder(this)
                 .title(R.string.delivery_add_on_title)
                 .content(R.string.delivery_add_on_message)

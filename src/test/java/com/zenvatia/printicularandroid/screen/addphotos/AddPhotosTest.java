@@ -3,6 +3,7 @@ package com.zenvatia.printicularandroid.screen.addphotos;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.galvaren.printicularsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +32,10 @@ import com.zenvatia.printicularandroid.screen.zoomedcart.ZoomedCartActivity;
 import com.zenvatia.printicularandroid.ui.imagepreview.PreviewDialog;
 import com.zenvatia.printicularandroid.util.GeneralUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,6 +86,13 @@ public class AddPhotosTest extends AppTest {
         View page = page(EnumSourceType.LOCAL);
         await(() -> page.findViewById(R.id.view_no_items).getVisibility() == View.VISIBLE);
         assertTrue(shows(page, activity.getString(R.string.error_no_album_title)));
+
+        // Its Instagram button shows the refused sign-in and leaves no error unhandled.
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.view_no_items)).getChildAt(3)).getChildAt(0).performClick();
+        await(() -> shows(activity.getWindow().getDecorView(), "Signing in to Instagram is not available in this version"));
+        assertEquals(List.of(), unhandled);
     }
 
     @Test
@@ -137,6 +149,36 @@ public class AddPhotosTest extends AppTest {
         assertEquals("R100 E-Voucher", text(row(vouchers, 0), R.id.tv_product_name));
         tap(vouchers, 0);
         assertCart(3);
+    }
+
+    @Test
+    public void aPageWhoseViewIsDestroyedKeepsNoAlbumSubscriber() {
+        start();
+        list(page(EnumSourceType.WALL_ART), 5);
+        PhotoGridFragment grid = (PhotoGridFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("f" + EnumSourceType.WALL_ART.ordinal());
+        activity.getSupportFragmentManager().beginTransaction().detach(grid).commitNow();
+        assertFalse(grid.mAlbumPublishProcessor.hasSubscribers());
+    }
+
+    @Test
+    public void aProductRetryAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+        start();
+        View page = page(EnumSourceType.STICKERS);
+        await(() -> page.findViewById(R.id.cl_retry).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.btn_retry).performClick();
+        controller.pause().stop().destroy();
+        finishCalls();
+    }
+
+    @Test
+    public void aNewSourceListRebuildsTheTabs() {
+        start();
+        List<EnumSourceType> types = EnumSourceType.getSourceTypes(activity);
+        types.remove(EnumSourceType.STICKERS);
+        ((SourceContainerAdapter) ((ViewPager2) activity.findViewById(R.id.viewpager)).getAdapter()).setEnumSourceTypes(types);
+        idle();
+        assertEquals(types.size(), ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
     }
 
     @Test

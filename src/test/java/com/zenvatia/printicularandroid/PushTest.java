@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.galvaren.printicularsdk.PrinticularSDK;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.service.FirebasePushService;
 
 import java.util.List;
@@ -54,6 +55,8 @@ public class PushTest extends AppTest {
         assertEquals(channel, ready.getChannelId());
         assertEquals("Prints ready", ready.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your prints are ready to collect.", ready.extras.getString(Notification.EXTRA_TEXT));
+        // A tap opens the app's first screen.
+        assertEquals(AddPhotosActivity.class.getName(), shadowOf(ready.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(service.getString(R.string.app_name),
                 shadowOf(manager).getNotification("m-2", 0).extras.getString(Notification.EXTRA_TITLE));
     }

@@ -18,6 +18,7 @@ import com.galvaren.printicularsdk.model.jsonapi.PushNotificationTokenRegister;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.analytics.AnalyticsTracker;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 
 import timber.log.Timber;
 
@@ -44,7 +45,7 @@ public class FirebasePushService extends FirebaseMessagingService {
 
             String title = remoteMessage.getNotification().getTitle();
             String text = remoteMessage.getNotification().getBody();
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, AddPhotosActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 is shared, so every notification from this service matches the same
             // PendingIntent identity.

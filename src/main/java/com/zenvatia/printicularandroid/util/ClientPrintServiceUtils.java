@@ -91,10 +91,10 @@ public class ClientPrintServiceUtils {
         for (Resource resource : resourceList) {
             if (resource instanceof ClientPrintService) {
                 availableClientPrintServices.add((ClientPrintService) resource);
-                // Each match also overwrites the client print service on the application-wide
-                // order, so after the loop that order holds the last ClientPrintService in the
-                // collection.
-                PrinticularApplication.getPrinticularOrder().setClientPrintService((ClientPrintService) resource);
+                // The application-wide order takes the entry of the print service it has chosen.
+                PrintService chosen = PrinticularApplication.getPrinticularOrder().getPrintService();
+                if (chosen != null && chosen.getId().equals(((ClientPrintService) resource).getPrintServiceResourceId().getId()))
+                    PrinticularApplication.getPrinticularOrder().setClientPrintService((ClientPrintService) resource);
             }
         }
 

@@ -126,4 +126,12 @@ public class PlacingOrdersTest extends AppTest {
         assertNotNull(placed.getId());
         assertEquals(80.5, placed.getTotal(), 0.001);
     }
+
+    /** Print services loaded again, as a product tab loads them, leave the chosen service's payments. */
+    @Test
+    public void reloadedPrintServicesKeepTheChosenServicesPayments() throws Exception {
+        cart("payments-kept", "24");
+        loadPrintServices();
+        assertEquals("24", order().getClientPrintService().getId());
+    }
 }

@@ -62,7 +62,7 @@ object UploadUtils {
                             if (isImageAndPhotoTheSame(image, photo)) {
                                 orderItem.lineItems.forEach {
                                     val productRatio = it.product?.productRatio
-                                            ?: return
+                                            ?: return@forEach
                                     // Ratio is short side over long side, so it is at most 1
                                     // whatever the orientation: 4000x3000 gives 3000/4000 = 0.75.
                                     // It must exactly equal productRatio.

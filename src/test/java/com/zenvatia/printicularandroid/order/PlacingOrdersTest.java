@@ -19,8 +19,11 @@ import android.widget.TextView;
 import com.galvaren.paymentsdk.SimplyBluPaymentController;
 import com.galvaren.printicularsdk.SdkTestSupport;
 import com.galvaren.printicularsdk.model.jsonapi.Order;
+import com.zenvatia.photokit.SourceTypeEnum;
+import com.zenvatia.photokit.models.Photo;
 import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
 import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
@@ -29,6 +32,7 @@ import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,5 +137,21 @@ public class PlacingOrdersTest extends AppTest {
         cart("payments-kept", "24");
         loadPrintServices();
         assertEquals("24", order().getClientPrintService().getId());
+    }
+
+    /** A designer print's version gets its uploaded image past a size that has no product. */
+    @Test
+    public void aDesignerPrintGetsItsImagePastALineWithoutProduct() throws Exception {
+        Photo version = photoItem("designer-version").getPhoto();
+        order().getOrderItems().clear();
+        Photo print = new Photo("designer", version.getUri(), version.getUri(), SourceTypeEnum.DESIGNER_PRINTS);
+        print.setRelatedPhotos(Collections.singletonList(version));
+        OrderItem item = new OrderItem(print);
+        order().getOrderItems().add(item);
+        item.getLineItems().add(new LineItem());
+        loadPrintServices();
+        LineItem sized = line(item, "29", "2901", 1);
+        uploadCart();
+        assertNotNull(sized.getImage());
     }
 }

@@ -187,7 +187,7 @@ public class FileUtil {
                     MediaStore.Images.ImageColumns.WIDTH,
                     MediaStore.Images.ImageColumns.HEIGHT,
                     MediaStore.Images.ImageColumns.ORIENTATION
-            }, "null", null, null);
+            }, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int dateColumn =  cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);

@@ -17,7 +17,7 @@ interface ICountryInfo {
         // Each code constant matches the countryCode of the CountryInfo entry EUR, AFR or ROW.
         const val EUROPE_CODE: String = "EU"
         // Codes are separated by single spaces, so a lookup must split on " ".
-        const val EUROPE_COUNTRIES: String = "AL AD AM AT BY BE BA BG CH CY CZ DE DK EE ES FO FI FR GE GI GR HU HR IE IS IT LT LU LV MC MK MT NO NL PO PT RO RU SI SK SM TR UA VA"
+        const val EUROPE_COUNTRIES: String = "AL AD AM AT BY BE BA BG CH CY CZ DE DK EE ES FO FI FR GE GI GR HU HR IE IS IT LT LU LV MC MK MT NO NL PL PT RO RU SI SK SM TR UA VA"
 
         const val AFRICA_CODE: String = "AFR"
         // ZA appears in this list and also as its own CountryInfo entry.

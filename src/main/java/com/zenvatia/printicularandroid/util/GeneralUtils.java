@@ -162,7 +162,7 @@ public class GeneralUtils {
 
         // When origin is EUR group or Afr group
         if (countryCode != null && !countryCode.isEmpty()) {
-            if ("AL AD AM AT BY BE BA BG CH CY CZ DE DK EE ES FO FI FR GE GI GR HU HR IE IS IT LT LU LV MC MK MT NO NL PO PT RO RU SI SK SM TR UA VA"
+            if ("AL AD AM AT BY BE BA BG CH CY CZ DE DK EE ES FO FI FR GE GI GR HU HR IE IS IT LT LU LV MC MK MT NO NL PL PT RO RU SI SK SM TR UA VA"
                     .contains(countryCode.toUpperCase())) {
                 countryCode = "EU";
             } else if ("DZ AO BW BI CM CV CF TD KM YT CG CD BJ GQ ET ER DJ GA GM GH GN CI KE LS LR LY MG MW ML MR MU MA MZ NA NE NG GW RE RW SH ST SN SC SL SO ZA ZW SS SD EH SZ TG TN UG EG TZ BF ZM"

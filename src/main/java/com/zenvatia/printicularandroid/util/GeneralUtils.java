@@ -265,6 +265,9 @@ public class GeneralUtils {
     public static boolean isTheSamePhoto(@Nullable Photo photo, @Nullable OrderItem orderItem) {
         boolean isSame = false;
 
+        if (photo == null || orderItem == null) {
+            return false;
+        }
         if (SourceTypeEnum.DESIGNER_PRINTS == photo.getSourceTypeEnum()) {
 
             // Compare with related photos

@@ -132,7 +132,7 @@ public class PrintServiceUtils {
         PrintService selectedPrintService = order.getPrintService();
         Store selectedStore = order.getStore();
 
-        if (selectedPrintService == null || selectedStore.getProducts() == null || selectedStore.getProducts().size() == 0) {
+        if (selectedPrintService == null || selectedStore == null || selectedStore.getProducts() == null || selectedStore.getProducts().size() == 0) {
             return;
         }
 

@@ -119,6 +119,7 @@ public class FileUtil {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                if (fos != null) { try { fos.close(); } catch (IOException e2) {} }
                 return;
             }
             try {
@@ -164,6 +165,7 @@ public class FileUtil {
         }
         finally {
             if (is != null) { try { is.close(); } catch (IOException e) {} }
+            else if (fis != null) { try { fis.close(); } catch (IOException e) {} }
         }
 
         return object;
@@ -277,15 +279,15 @@ public class FileUtil {
 
     private static File writeResponseToDisk(Uri origin, File fileToSave, ContentResolver contentResolver) throws IOException, SecurityException {
         byte[] fileReader = new byte[4096];
-        InputStream inputStream = contentResolver.openInputStream(origin);
-        OutputStream outputStream = new FileOutputStream(fileToSave);
-        int read;
-        while ((read = inputStream.read(fileReader)) != -1)
-            outputStream.write(fileReader, 0, read);
-        outputStream.flush();
-        if (inputStream != null)
-            inputStream.close();
-        outputStream.close();
+        try (InputStream inputStream = contentResolver.openInputStream(origin);
+             OutputStream outputStream = new FileOutputStream(fileToSave)) {
+            if (inputStream == null)
+                throw new IOException("No stream for " + origin);
+            int read;
+            while ((read = inputStream.read(fileReader)) != -1)
+                outputStream.write(fileReader, 0, read);
+            outputStream.flush();
+        }
         return fileToSave;
     }
 

@@ -42,13 +42,13 @@ public class PromoUtils {
      *
      * @param context Application context.
      * @param promo   Current promo to check.
-     * @return True if a coupon is stored under the promo coupon key and differs from the promo's coupon, false otherwise.
+     * @return True if the coupon stored under the promo coupon key is the promo's coupon, false otherwise.
      */
     private boolean checkSharedPreferencesIfCouponIsPresent(Context context, Promo promo) {
         String promoKey = SharedPreferenceKeys.PROMO_COUPON_KEY;
         SharedPreferences sharedPreferences = context.getSharedPreferences(promoKey, Context.MODE_PRIVATE);
         final String storedCouponsString = sharedPreferences.getString(promoKey, null);
-        return storedCouponsString != null && !storedCouponsString.equals(getPromoCoupon(promo));
+        return storedCouponsString != null && storedCouponsString.equals(getPromoCoupon(promo));
     }
 
     /**

@@ -64,16 +64,16 @@ object ProductUtils {
         val defaultSquareProductId = store?.defaultSquareProductId ?: printService.defaultSquareProductId
 
         //sort products using their ids
-        products.sortedBy { it.id }
+        val sortedProducts = products.sortedBy { it.id }
 
         //first try to assign some suitable products if store have defaults
         var rectProductToSet: Product? = products.firstOrNull { it.id == defaultRectProductId.toString() }
         var squareProductToSet: Product? = products.firstOrNull { it.id == defaultSquareProductId.toString() }
 
-        // Fallback scan in list order. The first square (width equals height) and the first
+        // Fallback scan in id order. The first square (width equals height) and the first
         // non-square product fill whichever default was not found, and the scan stops once both
         // are set.
-        for (product in products) {
+        for (product in sortedProducts) {
             if (rectProductToSet != null && squareProductToSet != null) {
                 break
             }

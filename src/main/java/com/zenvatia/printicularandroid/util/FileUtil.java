@@ -119,6 +119,7 @@ public class FileUtil {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                if (fos != null) { try { fos.close(); } catch (IOException e2) {} }
                 return;
             }
             try {
@@ -164,6 +165,7 @@ public class FileUtil {
         }
         finally {
             if (is != null) { try { is.close(); } catch (IOException e) {} }
+            else if (fis != null) { try { fis.close(); } catch (IOException e) {} }
         }
 
         return object;
@@ -187,7 +189,7 @@ public class FileUtil {
                     MediaStore.Images.ImageColumns.WIDTH,
                     MediaStore.Images.ImageColumns.HEIGHT,
                     MediaStore.Images.ImageColumns.ORIENTATION
-            }, "null", null, null);
+            }, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int dateColumn =  cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);
@@ -277,15 +279,15 @@ public class FileUtil {
 
     private static File writeResponseToDisk(Uri origin, File fileToSave, ContentResolver contentResolver) throws IOException, SecurityException {
         byte[] fileReader = new byte[4096];
-        InputStream inputStream = contentResolver.openInputStream(origin);
-        OutputStream outputStream = new FileOutputStream(fileToSave);
-        int read;
-        while ((read = inputStream.read(fileReader)) != -1)
-            outputStream.write(fileReader, 0, read);
-        outputStream.flush();
-        if (inputStream != null)
-            inputStream.close();
-        outputStream.close();
+        try (InputStream inputStream = contentResolver.openInputStream(origin);
+             OutputStream outputStream = new FileOutputStream(fileToSave)) {
+            if (inputStream == null)
+                throw new IOException("No stream for " + origin);
+            int read;
+            while ((read = inputStream.read(fileReader)) != -1)
+                outputStream.write(fileReader, 0, read);
+            outputStream.flush();
+        }
         return fileToSave;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import com.zenvatia.printicularandroid.ui.paymentmethod.BottomSheetPaymentMethod
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class PlaceOrderTest extends AppTest {
@@ -140,6 +142,18 @@ public class PlaceOrderTest extends AppTest {
         assertTrue(shows(screen.get(), "x2"));
         screen.get().findViewById(R.id.image_button_add_copies).performClick();
         assertEquals(9, line.getQuantity());
+    }
+
+    /** A field corrected after its error is saved with its text. */
+    @Test
+    public void aCorrectedAddressFieldIsSaved() throws Exception {
+        line(cart("place-6", "29"), "29", "2901", 1);
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        for (String city : new String[] {"", "Pretoria"}) { // an error, then the corrected city
+            type(activity, R.id.et_address_city, city);
+        }
+        assertEquals("Pretoria", RuntimeEnvironment.getApplication().getSharedPreferences(
+                "com.galvaren.printaphotie.userdetails", Context.MODE_PRIVATE).getString("City", null));
     }
 
     static void type(Activity activity, int id, String text) {

@@ -194,68 +194,68 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
     }
 
     override fun hideAddressLineOneError() {
-        // Updates are posted to the main dispatcher so the presenter may call these from any
-        // thread.
-        launch(Dispatchers.Main) { addressLineOneTextInputLayout.isErrorEnabled = false }
+        // Updates run at once on the main thread, so saveUserDetails reads current error flags, and
+        // are posted to it from any other thread.
+        launch(Dispatchers.Main.immediate) { addressLineOneTextInputLayout.isErrorEnabled = false }
     }
 
     override fun hideAddressLineTwoError() {
-        launch(Dispatchers.Main) { addressLineTwoTextInputLayout.isErrorEnabled = false }
+        launch(Dispatchers.Main.immediate) { addressLineTwoTextInputLayout.isErrorEnabled = false }
     }
 
     override fun hideZipCodeError() {
-        launch(Dispatchers.Main) { zipCodeTextInputLayout.isErrorEnabled = false }
+        launch(Dispatchers.Main.immediate) { zipCodeTextInputLayout.isErrorEnabled = false }
     }
 
     override fun hideCityError() {
-        launch(Dispatchers.Main) { cityTextInputLayout.isErrorEnabled = false }
+        launch(Dispatchers.Main.immediate) { cityTextInputLayout.isErrorEnabled = false }
     }
 
     override fun hideStateError() {
-        launch(Dispatchers.Main) { stateTextInputLayout.isErrorEnabled = false }
+        launch(Dispatchers.Main.immediate) { stateTextInputLayout.isErrorEnabled = false }
     }
 
     override fun hideCountryError() {
-        launch(Dispatchers.Main) { countryTextInputLayout.isErrorEnabled = false }
+        launch(Dispatchers.Main.immediate) { countryTextInputLayout.isErrorEnabled = false }
     }
 
     override fun showAddressLineOneError() {
-        launch(Dispatchers.Main) {
+        launch(Dispatchers.Main.immediate) {
             addressLineOneTextInputLayout.isErrorEnabled = true
             addressLineOneTextInputLayout.error = getString(R.string.error_invalid_address_line)
         }
     }
 
     override fun showAddressLineTwoError() {
-        launch(Dispatchers.Main) {
+        launch(Dispatchers.Main.immediate) {
             addressLineTwoTextInputLayout.isErrorEnabled = true
             addressLineTwoTextInputLayout.error = getString(R.string.error_invalid_address_line)
         }
     }
 
     override fun showZipCodeError() {
-        launch(Dispatchers.Main) {
+        launch(Dispatchers.Main.immediate) {
             zipCodeTextInputLayout.isErrorEnabled = true
             zipCodeTextInputLayout.error = getString(R.string.error_invalid_zip_code)
         }
     }
 
     override fun showCityError() {
-        launch(Dispatchers.Main) {
+        launch(Dispatchers.Main.immediate) {
             cityTextInputLayout.isErrorEnabled = true
             cityTextInputLayout.error = getString(R.string.error_invalid_city)
         }
     }
 
     override fun showStateError() {
-        launch(Dispatchers.Main) {
+        launch(Dispatchers.Main.immediate) {
             stateTextInputLayout.isErrorEnabled = true
             stateTextInputLayout.error = getString(R.string.error_invalid_state)
         }
     }
 
     override fun showCountryError() {
-        launch(Dispatchers.Main) {
+        launch(Dispatchers.Main.immediate) {
             countryTextInputLayout.isErrorEnabled = true
             countryTextInputLayout.error = getString(R.string.error_invalid_country)
         }
@@ -389,10 +389,10 @@ class DeliveryInfoFragment : BaseFragment(), PlaceOrderNewContract.DeliveryInfoV
                             stateEditText.setText(text)
 
                             DeliveryInfoState.addressState = text.toString()
+                            presenter.validateState(stateEditText.editableText.toString(), true)
                             // The field never takes focus, so the focus-lost path is run by hand
                             // to save details and notify the listener.
                             onFocusChange(false, stateEditText)
-                            presenter.validateCity(cityEditText.editableText.toString(), true)
                         }
                     })
                     .show()

@@ -151,21 +151,21 @@ class BasicInfoFragment : BaseFragment(), PlaceOrderNewContract.BasicInfoView {
     // Override PlaceOrderNewContract.BasicInfoView methods
 
     override fun hideUserNameError() {
-		// The view updates below are posted to the main dispatcher, so the presenter may call them
-		// from any thread.
-		launch(Dispatchers.Main) {
+		// The view updates below run at once on the main thread, so saveUserDetails reads current
+		// error flags, and are posted to it from any other thread.
+		launch(Dispatchers.Main.immediate) {
 			nameTextInputLayout.isErrorEnabled = false
 		}
 	}
 
     override fun hideEmailError() {
-		launch(Dispatchers.Main) {
+		launch(Dispatchers.Main.immediate) {
 			emailTextInputLayout.isErrorEnabled = false
 		}
 	}
 
     override fun hidePhoneError() {
-		launch(Dispatchers.Main) {
+		launch(Dispatchers.Main.immediate) {
 			// setText moves the cursor, so its position is read first.
 			val phoneCursorPosition = phoneTextInputEditText.selectionEnd
 
@@ -180,21 +180,21 @@ class BasicInfoFragment : BaseFragment(), PlaceOrderNewContract.BasicInfoView {
 	}
 
     override fun showUserNameError() {
-		launch(Dispatchers.Main) {
+		launch(Dispatchers.Main.immediate) {
 			nameTextInputLayout.isErrorEnabled = true
 			nameTextInputLayout.error = getString(R.string.error_enter_first_and_last_name)
 		}
 	}
 
     override fun showEmailError() {
-		launch(Dispatchers.Main) {
+		launch(Dispatchers.Main.immediate) {
 			emailTextInputLayout.isErrorEnabled = true
 			emailTextInputLayout.error = getString(R.string.error_email_invalid)
 		}
 	}
 
     override fun showPhoneError() {
-		launch(Dispatchers.Main) {
+		launch(Dispatchers.Main.immediate) {
 			phoneTextInputLayout.isErrorEnabled = true
 			phoneTextInputLayout.error = getString(R.string.error_number_invalid)
 		}

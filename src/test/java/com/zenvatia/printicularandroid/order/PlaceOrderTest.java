@@ -2,6 +2,7 @@ package com.zenvatia.printicularandroid.order;
 
 import static com.zenvatia.printicularandroid.order.Carts.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.SimplyBluConfig;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.StripeConfig;
 import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
@@ -21,6 +23,7 @@ import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
+import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
 import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState;
 import com.zenvatia.printicularandroid.ui.BottomSheetCoupon;
@@ -154,6 +157,22 @@ public class PlaceOrderTest extends AppTest {
         }
         assertEquals("Pretoria", RuntimeEnvironment.getApplication().getSharedPreferences(
                 "com.galvaren.printaphotie.userdetails", Context.MODE_PRIVATE).getString("City", null));
+    }
+
+    /** A card customer saved for the print service stays off an order paid in store. */
+    @Test
+    public void anOrderPaidInStoreCarriesNoSavedCardCustomer() throws Exception {
+        line(cart("place-7", "24"), "24", "2401", 1);
+        order().setStore(store("301"), false);
+        savedDetails();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.galvaren.printaphotie.userdetails", Context.MODE_PRIVATE)
+                .edit().putString("StripeCustomerId:24", "cus_saved").commit();
+        uploadCart();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "Sandton Photo Centre"));
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        Order placed = (Order) started(activity, ConfirmationActivity.class).getSerializableExtra(ConfirmationActivity.KEY_ORDER);
+        assertNull(placed.getStripeCustomerId());
     }
 
     static void type(Activity activity, int id, String text) {

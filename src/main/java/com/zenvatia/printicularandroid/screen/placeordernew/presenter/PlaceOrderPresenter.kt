@@ -560,8 +560,8 @@ class PlaceOrderPresenter(
 	private fun submitOrder() {
 		val orderInstance: Order = printicularOrder.getOrderInstance(currentCurrency, true, true)
 		
-		// A token takes priority. Without a token, a saved Stripe customer is used, but only when
-		// not on SimplyBlu. Otherwise the order carries no payment data.
+		// A token takes priority. Without a token, a saved Stripe customer is used, but only for a
+		// prepaid order not on SimplyBlu. Otherwise the order carries no payment data.
 		val paymentToken = PaymentInfoState.paymentId
 		if (!paymentToken.isNullOrBlank()) {
 			
@@ -585,8 +585,9 @@ class PlaceOrderPresenter(
 				val payInStorePayment = PayInStorePayment()
 				payInStorePayment.optIn = true
 				payment.payInStorePayment = payInStorePayment
+				orderInstance.payment = payment
 			}
-		} else if (!PaymentInfoState.useSimplyBlu && !PaymentInfoState.customerId.isNullOrBlank()) {
+		} else if (isPrePay && !PaymentInfoState.useSimplyBlu && !PaymentInfoState.customerId.isNullOrBlank()) {
 			orderInstance.stripeCustomerId = PaymentInfoState.customerId
 		}
 		

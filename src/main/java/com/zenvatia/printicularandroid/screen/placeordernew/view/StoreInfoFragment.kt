@@ -42,6 +42,8 @@ class StoreInfoFragment : BaseFragment(), PlaceOrderNewContract.StoreInfoView {
     lateinit var presenter: PlaceOrderNewContract.StoreInfoPresenter
     /** The map view used to display the pick up location  */
     lateinit var mapView: MapView
+    /** Whether updateMapView has created the map view, so onDestroyView must release it  */
+    private var mapCreated = false
 
     /** The text view containing the store name  */
     private lateinit var storeNameTextView: TextView
@@ -162,6 +164,13 @@ class StoreInfoFragment : BaseFragment(), PlaceOrderNewContract.StoreInfoView {
     override fun onPause() {
         super.onPause()
         presenter.unsubscribe()
+    }
+
+    override fun onDestroyView() {
+        // MapView may be destroyed only after its onCreate, which updateMapView calls.
+        if (mapCreated) mapView.onDestroy()
+        mapCreated = false
+        super.onDestroyView()
     }
 
     /**
@@ -443,9 +452,10 @@ class StoreInfoFragment : BaseFragment(), PlaceOrderNewContract.StoreInfoView {
         launch(Dispatchers.Main) {
             mapView.apply {
                 // MapView needs its lifecycle calls forwarded before it draws. They are repeated,
-                // with no saved state, on each update.
+                // with no saved state, on each update. onDestroyView releases the map.
                 onCreate(null)
                 onResume()
+                mapCreated = true
 
                 getMapAsync { googleMap ->
                     StoreInfoState.store?.let { store ->

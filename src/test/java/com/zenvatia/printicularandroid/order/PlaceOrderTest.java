@@ -2,9 +2,11 @@ package com.zenvatia.printicularandroid.order;
 
 import static com.zenvatia.printicularandroid.order.Carts.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvaren.printicularsdk.SdkTestSupport;
+import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.SimplyBluConfig;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.StripeConfig;
 import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
@@ -20,6 +23,7 @@ import com.zenvatia.printicularandroid.AppTest;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
+import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
 import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState;
 import com.zenvatia.printicularandroid.ui.BottomSheetCoupon;
@@ -27,6 +31,7 @@ import com.zenvatia.printicularandroid.ui.paymentmethod.BottomSheetPaymentMethod
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class PlaceOrderTest extends AppTest {
@@ -140,6 +145,34 @@ public class PlaceOrderTest extends AppTest {
         assertTrue(shows(screen.get(), "x2"));
         screen.get().findViewById(R.id.image_button_add_copies).performClick();
         assertEquals(9, line.getQuantity());
+    }
+
+    /** A field corrected after its error is saved with its text. */
+    @Test
+    public void aCorrectedAddressFieldIsSaved() throws Exception {
+        line(cart("place-6", "29"), "29", "2901", 1);
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        for (String city : new String[] {"", "Pretoria"}) { // an error, then the corrected city
+            type(activity, R.id.et_address_city, city);
+        }
+        assertEquals("Pretoria", RuntimeEnvironment.getApplication().getSharedPreferences(
+                "com.galvaren.printaphotie.userdetails", Context.MODE_PRIVATE).getString("City", null));
+    }
+
+    /** A card customer saved for the print service stays off an order paid in store. */
+    @Test
+    public void anOrderPaidInStoreCarriesNoSavedCardCustomer() throws Exception {
+        line(cart("place-7", "24"), "24", "2401", 1);
+        order().setStore(store("301"), false);
+        savedDetails();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.galvaren.printaphotie.userdetails", Context.MODE_PRIVATE)
+                .edit().putString("StripeCustomerId:24", "cus_saved").commit();
+        uploadCart();
+        PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        SdkTestSupport.await(() -> shows(activity, "Sandton Photo Centre"));
+        activity.findViewById(R.id.cl_place_order_button).performClick();
+        Order placed = (Order) started(activity, ConfirmationActivity.class).getSerializableExtra(ConfirmationActivity.KEY_ORDER);
+        assertNull(placed.getStripeCustomerId());
     }
 
     static void type(Activity activity, int id, String text) {

@@ -46,7 +46,9 @@ public class ConfirmationTest extends AppTest {
 
         activity.onBackPressed();
         dialog(RATE).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        started(activity, AddPhotosActivity.class);
+        int flags = started(activity, AddPhotosActivity.class).getFlags();
+        // Android clears the task only for a start in a new task.
+        assertTrue((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(order().getOrderItems().isEmpty());
         assertSame(promo, order().getPromo());
     }

@@ -161,7 +161,7 @@ public class ConfirmationActivity extends DynamicLinkActivity implements View.On
 
     private void goToAddPhotosActivity() {
         Intent intent = new Intent(this, AddPhotosActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 }

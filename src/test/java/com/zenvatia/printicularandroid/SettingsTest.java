@@ -115,6 +115,7 @@ public class SettingsTest extends AppTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(AddPhotosActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
     }
 

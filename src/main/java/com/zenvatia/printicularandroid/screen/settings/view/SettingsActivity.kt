@@ -218,7 +218,7 @@ class SettingsActivity : PhotoKitActivity(), SettingsContract.View {
         if (presenter.countryChanged) {
             // When the presenter reports a country change, the relaunched AddPhotosActivity is
             // asked to clear the task so screens built for the old country are not kept.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         startActivity(intent)
         finish()

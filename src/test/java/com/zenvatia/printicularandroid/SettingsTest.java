@@ -33,7 +33,12 @@ import com.zenvatia.printicularandroid.util.PhotoKitUtils;
 import com.zenvatia.printicularandroid.util.SharedPreferenceKeys;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,9 +70,12 @@ public class SettingsTest extends AppTest {
                 EnumSourceType.TWITTER, EnumSourceType.DROPBOX), sourcesOf(settings));
         assertTrue(shows(accounts.getChildAt(1), "Facebook"));
         assertTrue(shows(accounts.getChildAt(1), settings.getString(R.string.not_connected)));
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
         accounts.getChildAt(1).performClick();
         idle();
         assertTrue(shows(screen, "Signing in to Facebook is not available in this version"));
+        assertEquals(Collections.emptyList(), undelivered);
         // Logging out refreshes the row.
         boolean[] refreshed = {false};
         accounts.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -162,7 +162,7 @@ class SettingsPresenter(private val activityRef: WeakReference<Activity>,
         }.doOnError { e ->
             Timber.e(e)
             view?.showError(e.message)
-        }.subscribe()
+        }.subscribe({}, {}) // handled above; without an error consumer Rx passes it on as undelivered
     }
 
     override fun logoutSource(context: Context, source: Source, position: Int) {

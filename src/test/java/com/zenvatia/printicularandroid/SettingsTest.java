@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,6 +44,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
@@ -125,6 +128,26 @@ public class SettingsTest extends AppTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
+    }
+
+    /** The open picker is saved with the screen, as Android parcels it when the app goes to the background. */
+    @Test
+    public void anOpenCountryPickerIsSavedWithTheScreenAndPicksAfterARestore() {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen.get().findViewById(R.id.si_location).performClick();
+        idle();
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        SettingsActivity restored = Robolectric.buildActivity(SettingsActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        idle();
+        DialogFragment picker = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("CountryPicker");
+        ListView countries = picker.getDialog().findViewById(R.id.lv_items);
+        countries.performItemClick(countries.getChildAt(0), 0, 0);
+        assertEquals("ZA", GeneralUtils.getSavedCountryCode(restored));
     }
 
     private static java.util.List<EnumSourceType> sourcesOf(Context context) {

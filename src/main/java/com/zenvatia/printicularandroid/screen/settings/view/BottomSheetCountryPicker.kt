@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zenvatia.printicularandroid.R
 import com.zenvatia.printicularandroid.settings.CountrySettings
@@ -14,7 +15,7 @@ import java.io.Serializable
 
 class BottomSheetCountryPicker : BottomSheetDialogFragment() {
 
-    private var onCountrySelected: ((String) -> Unit)? = null
+    private var onCountrySelected: (FragmentActivity.(String) -> Unit)? = null
 
     private lateinit var itemList: ListView
     private lateinit var adapter: ArrayAdapter<String>
@@ -24,9 +25,9 @@ class BottomSheetCountryPicker : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Reading the callback back from the arguments lets it come back when the fragment is
-        // recreated. Erasure means only Function1 is checked here, not that it takes a String.
+        // recreated. Erasure means only Function2 is checked here, not its parameter types.
         arguments?.getSerializable(ON_SELECTED_KEY)?.let {
-            if (it is Function1<*, *>) onCountrySelected = it as (String) -> Unit
+            if (it is Function2<*, *, *>) onCountrySelected = it as FragmentActivity.(String) -> Unit
         }
     }
 
@@ -55,7 +56,7 @@ class BottomSheetCountryPicker : BottomSheetDialogFragment() {
         )
 
         itemList.setOnItemClickListener { _, _, i, _ ->
-            onCountrySelected?.invoke(countries[i])
+            onCountrySelected?.invoke(requireActivity(), countries[i])
             dismiss()
         }
 
@@ -65,7 +66,8 @@ class BottomSheetCountryPicker : BottomSheetDialogFragment() {
     companion object {
         private const val ON_SELECTED_KEY = "on_selected"
 
-        fun newInstance(onCountrySelected: (String) -> Unit): BottomSheetCountryPicker {
+        /** The callback gets the current activity, so it need not hold one that recreation ends. */
+        fun newInstance(onCountrySelected: FragmentActivity.(String) -> Unit): BottomSheetCountryPicker {
             return BottomSheetCountryPicker().apply {
                 // Only a serializable callback can be kept in the arguments
                 arguments = bundleOf(ON_SELECTED_KEY to (onCountrySelected as? Serializable))

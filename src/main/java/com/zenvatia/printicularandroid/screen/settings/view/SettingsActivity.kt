@@ -159,8 +159,9 @@ class SettingsActivity : PhotoKitActivity(), SettingsContract.View {
                 .newInstance {
                     val order = sPrinticularOrder
                     // A country pick requires sPrinticularOrder to hold a non-null
-                    // PrinticularOrder, or the cast fails.
-                    presenter.onNewLocationSelected(this, it, order as PrinticularOrder)
+                    // PrinticularOrder, or the cast fails. "this" is the picker's activity, so the
+                    // callback holds no activity when the picker's arguments are saved.
+                    (this as SettingsActivity).presenter.onNewLocationSelected(this, it, order as PrinticularOrder)
                 }
                 .show(supportFragmentManager, "CountryPicker")
     }

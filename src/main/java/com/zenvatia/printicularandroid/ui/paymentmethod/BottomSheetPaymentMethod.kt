@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.PaymentConfiguration
+import com.zenvatia.printicularandroid.PrinticularApplication
 import com.zenvatia.printicularandroid.R
 import com.zenvatia.printicularandroid.model.PrinticularOrder
 import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils
@@ -17,17 +18,20 @@ import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils
 import java.io.Serializable
 
 /**
- * The order is held only in the constructor. The payment configurations listed are read from it
- * when the view is created.
+ * The order is held only in the constructor, the app's order when the fragment manager recreates
+ * the sheet. The payment configurations listed are read from it when the view is created. The
+ * listener is called on the sheet, so it need not hold the fragment that showed it.
  */
-class BottomSheetPaymentMethod(private val printicularOrder: PrinticularOrder) : BottomSheetDialogFragment() {
+class BottomSheetPaymentMethod(
+    private val printicularOrder: PrinticularOrder = PrinticularApplication.getPrinticularOrder()
+) : BottomSheetDialogFragment() {
     companion object {
         const val TAG = "BottomSheetPaymentMethod"
         private const val ON_PAYMENT_METHOD_SELECTED = "on_payment_method_selected"
 
         fun newInstance(
             printicularOrder: PrinticularOrder,
-            onPaymentMethodClickListener: (paymentConfiguration: PaymentConfiguration?) -> Unit
+            onPaymentMethodClickListener: BottomSheetPaymentMethod.(paymentConfiguration: PaymentConfiguration?) -> Unit
         ): BottomSheetPaymentMethod {
             // If the listener cannot be cast to Serializable, null is stored under the key. The
             // sheet then shows buttons that do nothing when pressed.
@@ -41,17 +45,18 @@ class BottomSheetPaymentMethod(private val printicularOrder: PrinticularOrder) :
         }
     }
 
-    private var onPaymentMethodSelected: ((paymentConfiguration: PaymentConfiguration?) -> Unit)? = null
+    private var onPaymentMethodSelected: (BottomSheetPaymentMethod.(paymentConfiguration: PaymentConfiguration?) -> Unit)? = null
 
     private lateinit var paymentMethodRecyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The callback is only restored if the stored value is a one-argument function
+        // The callback is only restored if the stored value is a two-argument function: the sheet
+        // and the configuration
         @Suppress("UNCHECKED_CAST")
         val onPaymentMethodSelectedCandidate = arguments?.getSerializable(ON_PAYMENT_METHOD_SELECTED)
-                as? ((paymentConfiguration: PaymentConfiguration?) -> Unit)
+                as? (BottomSheetPaymentMethod.(paymentConfiguration: PaymentConfiguration?) -> Unit)
 
         if (onPaymentMethodSelectedCandidate != null) {
             onPaymentMethodSelected = onPaymentMethodSelectedCandidate
@@ -70,7 +75,7 @@ class BottomSheetPaymentMethod(private val printicularOrder: PrinticularOrder) :
         // the arguments, or null.
         paymentMethodRecyclerView.adapter = PaymentMethodAdapter(
             ClientPrintServiceUtils.getPaymentConfigs(printicularOrder),
-            onPaymentMethodSelected
+            onPaymentMethodSelected?.let { selected -> { config: PaymentConfiguration? -> selected(this, config) } }
         )
     }
 

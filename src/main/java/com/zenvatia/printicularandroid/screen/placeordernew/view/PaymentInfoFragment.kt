@@ -93,6 +93,9 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
     private fun showPaymentMethods() {
         val order = PrinticularApplication.getPrinticularOrder()
         BottomSheetPaymentMethod.newInstance(order) { config ->
+            // "this" is the sheet and the order is read again, so the sheet is saved without this
+            // fragment or a copy of the order.
+            val order = PrinticularApplication.getPrinticularOrder()
             (parentFragmentManager.findFragmentByTag(BottomSheetPaymentMethod.TAG) as? BottomSheetPaymentMethod)?.dismiss()
             if (config != order.paymentConfig) {
                 order.paymentConfig = config

@@ -110,9 +110,9 @@ class ShareActivity : BaseActivity() {
                     }
                 }
 
-                // Drops duplicates within this share only. Items already in the cart are not
-                // compared here.
-                if (!orderItemsToAdd.any { orderItem ->
+                // Skips an item no photo was made for, and drops duplicates within this share
+                // only. Items already in the cart are not compared here.
+                if (hiResPhoto != null && !orderItemsToAdd.any { orderItem ->
                         GeneralUtils.isTheSamePhoto(hiResPhoto, orderItem)
                     }) {
                     orderItemsToAdd.add(OrderItem(hiResPhoto))

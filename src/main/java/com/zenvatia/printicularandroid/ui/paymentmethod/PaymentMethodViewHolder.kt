@@ -48,10 +48,11 @@ class PaymentMethodViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * A null id clears the icon directly instead of going through Glide.
+     * A null id cancels any load Glide still has for this view, then clears the icon.
      */
     fun setButtonIcon(@DrawableRes drawableResourceId: Int?) {
         if (drawableResourceId == null) {
+            GlideApp.with(imageView).clear(imageView)
             imageView.setImageDrawable(null)
         } else {
             GlideApp.with(imageView)

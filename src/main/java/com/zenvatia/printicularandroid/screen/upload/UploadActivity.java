@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.ExistingWorkPolicy;
@@ -54,6 +55,8 @@ public class UploadActivity extends BaseActivity {
     @BindView(R.id.tv_uploading)
     TextView mTvUploading;
     private MaterialDialog mErrorDialog;
+    /** What onStart observes; onStop stops observing it, so each start has one observer. */
+    private LiveData<List<WorkInfo>> mWorkInfos;
     /**
      * Set when showing the dialog threw BadTokenException, so onResume can try again.
      */
@@ -134,9 +137,9 @@ public class UploadActivity extends BaseActivity {
 
             // The list is looked up by unique work name. If no work is under this name, the list
             // is empty and nothing below runs. Only the first WorkInfo is read.
-            WorkManager.getInstance(getApplicationContext())
-                    .getWorkInfosForUniqueWorkLiveData("unique_work_name_upload")
-                    .observe(this, (List<WorkInfo> workInfoList) -> {
+            mWorkInfos = WorkManager.getInstance(getApplicationContext())
+                    .getWorkInfosForUniqueWorkLiveData("unique_work_name_upload");
+            mWorkInfos.observe(this, (List<WorkInfo> workInfoList) -> {
                         Timber.i("Work Info Count: " + workInfoList.size());
                         mTracker.logEvent("LOG", "upload_work_info_count",
                                 "Internal logging for the count of work info", workInfoList.size());
@@ -173,9 +176,12 @@ public class UploadActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (mWorkInfos != null) {
+            mWorkInfos.removeObservers(this);
+        }
 
-        // The dialog is dismissed on stop. When the observer becomes active again, LiveData
-        // delivers the latest state, which can show it again.
+        // The dialog is dismissed on stop. When onStart observes again, LiveData delivers the
+        // latest state, which can show it again.
         if (mErrorDialog != null && mErrorDialog.isShowing()) {
             mErrorDialog.dismiss();
         }

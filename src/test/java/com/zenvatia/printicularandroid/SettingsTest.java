@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,10 +35,16 @@ import com.zenvatia.printicularandroid.util.PhotoKitUtils;
 import com.zenvatia.printicularandroid.util.SharedPreferenceKeys;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
@@ -65,9 +73,12 @@ public class SettingsTest extends AppTest {
                 EnumSourceType.TWITTER, EnumSourceType.DROPBOX), sourcesOf(settings));
         assertTrue(shows(accounts.getChildAt(1), "Facebook"));
         assertTrue(shows(accounts.getChildAt(1), settings.getString(R.string.not_connected)));
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
         accounts.getChildAt(1).performClick();
         idle();
         assertTrue(shows(screen, "Signing in to Facebook is not available in this version"));
+        assertEquals(Collections.emptyList(), undelivered);
         // Logging out refreshes the row.
         boolean[] refreshed = {false};
         accounts.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -115,7 +126,28 @@ public class SettingsTest extends AppTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(AddPhotosActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
+    }
+
+    /** The open picker is saved with the screen, as Android parcels it when the app goes to the background. */
+    @Test
+    public void anOpenCountryPickerIsSavedWithTheScreenAndPicksAfterARestore() {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen.get().findViewById(R.id.si_location).performClick();
+        idle();
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        SettingsActivity restored = Robolectric.buildActivity(SettingsActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        idle();
+        DialogFragment picker = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("CountryPicker");
+        ListView countries = picker.getDialog().findViewById(R.id.lv_items);
+        countries.performItemClick(countries.getChildAt(0), 0, 0);
+        assertEquals("ZA", GeneralUtils.getSavedCountryCode(restored));
     }
 
     private static java.util.List<EnumSourceType> sourcesOf(Context context) {

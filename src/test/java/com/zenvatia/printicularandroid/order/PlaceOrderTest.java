@@ -111,6 +111,8 @@ public class PlaceOrderTest extends AppTest {
         finishCalls(); // a dry run's answer queues work for the fragments, which starting again would destroy
         activity.findViewById(R.id.btn_payment_option_content).performClick();
         idle();
+        activity = screen.recreate().get(); // turned with the sheet open: the sheet comes back and still picks
+        finishCalls();
         BottomSheetPaymentMethod sheet = (BottomSheetPaymentMethod) activity.getSupportFragmentManager().findFragmentByTag(BottomSheetPaymentMethod.TAG);
         RecyclerView methods = sheet.getView().findViewById(R.id.recycler_view_payment_methods);
         assertTrue(shows(methods, "SimplyBlu") && shows(methods, "Card"));

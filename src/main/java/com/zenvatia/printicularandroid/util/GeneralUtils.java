@@ -24,6 +24,7 @@ import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.analytics.AnalyticsTracker;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.settings.CountrySettings;
+import com.zenvatia.printicularandroid.settings.ICountryInfo;
 import com.zenvatia.printicularandroid.settings.CurrencySettings;
 import com.zenvatia.printicularandroid.settings.PrintServiceSettings;
 
@@ -162,10 +163,10 @@ public class GeneralUtils {
 
         // When origin is EUR group or Afr group
         if (countryCode != null && !countryCode.isEmpty()) {
-            if ("AL AD AM AT BY BE BA BG CH CY CZ DE DK EE ES FO FI FR GE GI GR HU HR IE IS IT LT LU LV MC MK MT NO NL PL PT RO RU SI SK SM TR UA VA"
+            if (ICountryInfo.EUROPE_COUNTRIES
                     .contains(countryCode.toUpperCase())) {
                 countryCode = "EU";
-            } else if ("DZ AO BW BI CM CV CF TD KM YT CG CD BJ GQ ET ER DJ GA GM GH GN CI KE LS LR LY MG MW ML MR MU MA MZ NA NE NG GW RE RW SH ST SN SC SL SO ZA ZW SS SD EH SZ TG TN UG EG TZ BF ZM"
+            } else if (ICountryInfo.AFRICA_COUNTRIES
                     .contains(countryCode.toUpperCase())) {
                 countryCode = "AFR";
             }

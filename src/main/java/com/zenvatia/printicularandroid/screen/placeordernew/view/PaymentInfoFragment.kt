@@ -96,7 +96,7 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
             // "this" is the sheet and the order is read again, so the sheet is saved without this
             // fragment or a copy of the order.
             val order = PrinticularApplication.getPrinticularOrder()
-            (parentFragmentManager.findFragmentByTag(BottomSheetPaymentMethod.TAG) as? BottomSheetPaymentMethod)?.dismiss()
+            dismiss()
             if (config != order.paymentConfig) {
                 order.paymentConfig = config
                 activity?.recreate()

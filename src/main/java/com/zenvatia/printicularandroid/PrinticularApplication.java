@@ -116,8 +116,7 @@ public class PrinticularApplication extends MultiDexApplication {
         getAnalyticsTracker();
 
         // Handle unsubscribed Observables
-        RxJavaPlugins.setErrorHandler(throwable1 -> {
-            Throwable throwable = throwable1;
+        RxJavaPlugins.setErrorHandler(throwable -> {
             throwable.printStackTrace();
             // Unwraps one level so an SDK error inside the wrapper still matches the check below.
             if (throwable instanceof UndeliverableException) {

@@ -14,7 +14,7 @@ object LimitUtils {
     fun doesExceedQuantityLimitAndDisplayError(context: Context, printicularOrder: PrinticularOrder): Boolean {
         // A positive excess means the total quantity limit is exceeded; zero or below means it is
         // not.
-        val excessOfTotalQuantity = printicularOrder.excessOfTotalQuantity.toInt()
+        val excessOfTotalQuantity = printicularOrder.excessOfTotalQuantity
         val totalQuantityLimit = printicularOrder.printService?.printQuantityLimit
         val doesExceedQuantityPerLineItemLimit = doesExceedPerLineItemQuantityLimit(printicularOrder)
         val perLineItemQuantityLimit = printicularOrder.printService?.printQuantityLimitPerLineItem

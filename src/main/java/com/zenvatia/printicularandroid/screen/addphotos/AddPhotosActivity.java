@@ -309,14 +309,14 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
         // Bursts of cart edits within one second collapse into a single layout pass. debounce
         // emits on a background scheduler, which is why the result is moved to the main thread
         // before views change.
-        Disposable m = animateButtonProcessor
+        Disposable disposable = animateButtonProcessor
                 .debounce(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(shouldAnimate ->{
                    animateButtonPositions();
                 });
-        mCompositeDisposable.add(m);
+        mCompositeDisposable.add(disposable);
     }
 
     private void initTabLayout() {
@@ -433,7 +433,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
     private void addRvCartSubscription() {
         // The list and adapter are only touched on the main thread, so emitters may call onNext
         // from any thread.
-        Disposable m = mAddToCartPublishProcessor.observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
+        Disposable disposable = mAddToCartPublishProcessor.observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             if (o instanceof Photo) {
                 Photo photo = (Photo) o;
                 // Removing and then returning at once is what keeps this for-each loop from
@@ -491,7 +491,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
             updatePickupButtonOverlay();
             startButtonBounce();
         });
-        mCompositeDisposable.add(m);
+        mCompositeDisposable.add(disposable);
     }
 
     /**
@@ -580,7 +580,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
     private void animateGiftTab() {
         if (!EnumSourceType.getSourceTypes(this).contains(EnumSourceType.GIFTS)) return;
 
-        Disposable m = Flowable
+        Disposable disposable = Flowable
                 .interval(5, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
@@ -592,7 +592,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
                     }
                 }, Throwable::printStackTrace);
 
-        mCompositeDisposable.add(m);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -999,7 +999,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
     }
 
     public void addFireRemoteConfigProcessorUpdateListener(){
-        Disposable m = ((PrinticularApplication) this.getApplication())
+        Disposable disposable = ((PrinticularApplication) this.getApplication())
                 .addRemoteConfigProcessorListener(updatePerformed -> {
                    List<EnumSourceType> newEnumSourceTypes = EnumSourceType.getSourceTypes(this);
                    if (newEnumSourceTypes.contains(EnumSourceType.GIFTS)){
@@ -1008,7 +1008,7 @@ public class AddPhotosActivity extends PhotoKitActivity implements TabLayout.OnT
                        animateGiftTab();
                    }
                 });
-        mCompositeDisposable.add(m);
+        mCompositeDisposable.add(disposable);
     }
 
     /**

@@ -209,9 +209,9 @@ public class PromoDialogViewHolder {
     /**
      * Glide treats an int passed to load as a drawable resource id.
      */
-    public void setImage(int color, Context context) {
+    public void setImage(int drawableRes, Context context) {
         GlideApp.with(context)
-                .load(color)
+                .load(drawableRes)
                 .placeholder(R.drawable.img_promo_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);

@@ -12,7 +12,6 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvatia.printicularandroid.R
-import com.zenvatia.printicularandroid.analytics.AnalyticsInterface
 import com.zenvatia.printicularandroid.model.PrinticularOrder
 import com.zenvatia.printicularandroid.screen.PhotoKitActivity
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity
@@ -49,7 +48,7 @@ class SettingsActivity : PhotoKitActivity(), SettingsContract.View {
         sources.remove(EnumSourceType.STICKERS)
         sources.remove(EnumSourceType.GIFTS)
         sources.remove(EnumSourceType.VOUCHER)
-        presenter = SettingsPresenter(WeakReference(this), mTracker as AnalyticsInterface, sources)
+        presenter = SettingsPresenter(WeakReference(this), mTracker, sources)
     }
 
     private fun initViews() {

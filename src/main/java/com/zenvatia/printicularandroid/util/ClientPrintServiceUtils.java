@@ -88,11 +88,11 @@ public class ClientPrintServiceUtils {
     public static void setAvailableClientPrintServices(Collection<Resource> clientProvidedPrintServices, PrinticularOrder printicularOrder) {
         List<Resource> resourceList = new ArrayList<>(clientProvidedPrintServices);
         List<ClientPrintService> availableClientPrintServices = new ArrayList<>();
+        // The application-wide order takes the entry of the print service it has chosen.
+        PrintService chosen = PrinticularApplication.getPrinticularOrder().getPrintService();
         for (Resource resource : resourceList) {
             if (resource instanceof ClientPrintService) {
                 availableClientPrintServices.add((ClientPrintService) resource);
-                // The application-wide order takes the entry of the print service it has chosen.
-                PrintService chosen = PrinticularApplication.getPrinticularOrder().getPrintService();
                 if (chosen != null && chosen.getId().equals(((ClientPrintService) resource).getPrintServiceResourceId().getId()))
                     PrinticularApplication.getPrinticularOrder().setClientPrintService((ClientPrintService) resource);
             }
